@@ -1,0 +1,10 @@
+package app.scroll;
+
+/**
+ * Callbacks fired when fast scrolling starts and when it stops.
+ */
+public interface FastScrollListener {
+    void onFastScrollStart();
+
+    void onFastScrollStop();
+}

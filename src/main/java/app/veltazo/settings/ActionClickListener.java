@@ -1,0 +1,68 @@
+package app.veltazo.settings;
+
+import android.app.AlertDialog;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Toast;
+
+import com.pririrex.libs.app_widgets.digital_clock.live.VeltaZoProvider;
+import com.pririrex.libs.app_widgets.digital_clock.live.VeltaZoSettingsActivity;
+
+/**
+ * Handles the bottom buttons: 0 asks to reset the draft, 1 closes without saving, anything else
+ * saves.
+ */
+public final class ActionClickListener implements View.OnClickListener {
+    public final int action;
+    public final VeltaZoSettingsActivity activity;
+
+    public ActionClickListener(VeltaZoSettingsActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        final int action = this.action;
+        switch (action) {
+            case 0:
+                VeltaZoSettingsActivity activity1 = this.activity;
+                int resultCanceledCode = VeltaZoSettingsActivity.RESULT_CANCELED_CODE;
+                new AlertDialog.Builder(activity1).setTitle("Reset this draft?").setMessage("Restore this pack's colors, fonts and layout. Your saved widget stays unchanged until you save.").setNegativeButton("Cancel", null).setPositiveButton("Reset", new dev.jahir.blueprint.extensions.d_2(activity1, 6)).show();
+                break;
+            case 1:
+                VeltaZoSettingsActivity activity2 = this.activity;
+                resultCanceledCode = VeltaZoSettingsActivity.RESULT_CANCELED_CODE;
+                activity2.finish();
+                break;
+            default:
+                int appWidgetId = this.activity.appWidgetId;
+                int defaultWidgetId = VeltaZoProvider.DEFAULT_WIDGET_ID;
+                // The widget may have been removed, or belong to another provider, while this
+                // screen was open; then nothing is saved.
+                AppWidgetProviderInfo info = AppWidgetManager.getInstance(this.activity).getAppWidgetInfo(appWidgetId);
+                if (info != null && new ComponentName(this.activity, VeltaZoProvider.class).equals(info.provider)) {
+                    // Save settings only if the widget is still present
+                    ClockSettings settings = this.activity.settings;
+                    int widgetId = this.activity.appWidgetId;
+                    // commit is used rather than apply so a failed write is known before the
+                    // result is reported; on failure the screen stays open.
+                    if (!this.activity.getSharedPreferences("nw_live_clock_v2", 0).edit()
+                            .putString(androidx.appcompat.app.b_2.m(widgetId, "widget_"), settings.toJson()).commit()) {
+                        Toast.makeText(this.activity, "Could not save settings. Please try again.", Toast.LENGTH_LONG).show();
+                        break;
+                    }
+                    VeltaZoProvider.updateWidget(this.activity, this.activity.appWidgetId);
+                    // RESULT_OK with the widget id lets the host finish placing the widget.
+                    this.activity.setResult(-1, new Intent().putExtra("appWidgetId", this.activity.appWidgetId));
+                    this.activity.finish();
+                } else {
+                    this.activity.finish();
+                }
+                break;
+        }
+    }
+}

@@ -1,0 +1,78 @@
+package app.veltazo.settings;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+
+import com.pririrex.libs.app_widgets.digital_clock.live.VeltaZoSettingsActivity;
+
+import picker.HexFilters;
+import picker.PickerIds;
+import util.Dimensions;
+
+/**
+ * Opens a color dialog for one color setting; flag is that color's bit in chosenColors.
+ */
+public final class ColorPickerOpenListener implements View.OnClickListener {
+    public final VeltaZoSettingsActivity activity;
+    public final String title;
+    public final int[] colors;
+    public final int flag;
+    public final Button button;
+    public final IntValueListener callback;
+
+    public ColorPickerOpenListener(int flag, Button button, VeltaZoSettingsActivity activity, IntValueListener callback, String title, int[] colors) {
+        this.activity = activity;
+        this.title = title;
+        this.colors = colors;
+        this.flag = flag;
+        this.button = button;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        VeltaZoSettingsActivity activityCopy = this.activity;
+        IntValueListener callbackCopy = this.callback;
+        String titleCopy = this.title;
+        int[] colorsCopy = this.colors;
+        // colors is a one-element holder shared with ColorPickedCallback, so the dialog opens on
+        // the last chosen value.
+        int fetchedColors = this.colors[0];
+        // A color never picked by the user is shown fully opaque, even if its stored alpha is
+        // lower.
+        if ((this.activity.settings.chosenColors & this.flag) == 0)
+            fetchedColors |= 0xFF000000;
+        VeltaZoSettingsActivity activity = this.activity;
+        int resultCanceledCode = VeltaZoSettingsActivity.RESULT_CANCELED_CODE;
+        ColorPickedCallback callback = new ColorPickedCallback(flag, button, activityCopy, callbackCopy, titleCopy, colorsCopy);
+        int padding = Dimensions.dpToPx(activity, 8);
+
+        LinearLayout content = new LinearLayout(activity);
+        content.setOrientation(LinearLayout.VERTICAL);
+        content.setPadding(padding, padding, padding, padding);
+        content.addView(activity.createText(13, "Pick a color visually, then adjust brightness and transparency. Hex: AARRGGBB."));
+
+        HexColorPickerView picker = new HexColorPickerView(activity);
+        picker.i.setVisibility(View.VISIBLE);
+        picker.j.setFilters(HexFilters.INPUT_FILTERS);
+        // Run the current text through the new filters.
+        picker.j.setText(picker.j.getText());
+        picker.j.setVisibility(View.VISIBLE);
+        picker.setColor(fetchedColors);
+        content.addView(picker, new LinearLayout.LayoutParams(-1, -2));
+        picker.findViewById(PickerIds.hacp_897f2682__spinner__material_colors).setVisibility(View.GONE);
+        final EditText input = (EditText) picker.findViewById(PickerIds.hacp_897f2682__hexEdit);
+        input.setContentDescription("Hex color, AARRGGBB");
+        ScrollView scroll = new ScrollView(activity);
+        scroll.addView(content);
+        // The positive listener is null here because DialogShowListener replaces it after show,
+        // letting invalid hex keep the dialog open.
+        AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(title).setView(scroll).setNegativeButton("Cancel", null).setPositiveButton("Use color", null).create();
+        dialog.setOnShowListener(new DialogShowListener(dialog, input, callback, picker));
+        dialog.show();
+    }
+}

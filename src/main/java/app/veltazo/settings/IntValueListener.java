@@ -1,0 +1,8 @@
+package app.veltazo.settings;
+
+/**
+ * Receives one integer value from a settings control.
+ */
+public interface IntValueListener {
+    void accept(int value);
+}

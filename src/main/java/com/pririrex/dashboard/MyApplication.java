@@ -1,0 +1,20 @@
+package com.pririrex.dashboard;
+
+import dev.jahir.frames.ui.FramesApplication;
+
+import app.favorites.ActivityCallbacks;
+
+/**
+ * Registers activity lifecycle callbacks once for the whole process after the base setup.
+ */
+public final class MyApplication extends FramesApplication {
+	public MyApplication() {
+		super("");
+	}
+
+	@Override
+	public final void onCreate() {
+		super.onCreate();
+		registerActivityLifecycleCallbacks(new ActivityCallbacks());
+	}
+}
