@@ -44,6 +44,9 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -J "$GEN" --extra-packages "$extra" \
   -F "$APK"
 set +x
+# The first commit ships the Manifest class that aapt writes for the manifest's <permission>s.
+find "$GEN" -name Manifest.java | while read -r m; do
+  if [ -f "$BASE/src/main/java/${m#"$GEN"/}" ]; then rm "$m"; fi; done
 cat > "$TESTRES/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$APK
 android_merged_manifest=$BASE/src/main/AndroidManifest.xml

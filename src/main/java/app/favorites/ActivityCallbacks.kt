@@ -4,7 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import app.ActivityFragmentCallbacks
+import app.request.RequestTabCallback
 
 class ActivityCallbacks : Application.ActivityLifecycleCallbacks {
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
@@ -12,7 +12,7 @@ class ActivityCallbacks : Application.ActivityLifecycleCallbacks {
         // ignored.
         val act = activity as? AppCompatActivity ?: return
         // Recursive registration (true) also covers child fragments nested inside other fragments.
-        act.supportFragmentManager.registerFragmentLifecycleCallbacks(ActivityFragmentCallbacks(act, 1), true)
+        act.supportFragmentManager.registerFragmentLifecycleCallbacks(RequestTabCallback(act, 1), true)
     }
     
     override fun onActivityStarted(activity: Activity) {}

@@ -8,7 +8,6 @@ import androidx.recyclerview.widget.GridLayoutManager
 import banners.BannerCatalog
 import banners.BannerItem
 import banners.BannerSpanSizeLookup
-import callbacks.FragmentCallbacks
 import com.pririrex.dashboard.MainActivity
 import views.ViewLookup
 
@@ -27,7 +26,7 @@ class AdapterSetupTask(private val activity: MainActivity, private val fragment:
             rv.adapter = ConcatAdapter(ConcatAdapter.Config.Builder().build(), fav, originalAdapter)
         } else {
             val view = fragment.view ?: return
-            val rv = FragmentCallbacks.findRecyclerView(view) ?: return
+            val rv = ViewLookup.findRecyclerView(view) ?: return
             if (rv.adapter is ConcatAdapter) return
             
             val resId = activity.resources.getIdentifier("more_apps_banners", "array", activity.packageName)

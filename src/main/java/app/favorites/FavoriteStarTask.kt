@@ -10,7 +10,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageButton
 import androidx.appcompat.app.AppCompatActivity
-import androidx.fragment.app.z_2
+import androidx.fragment.app.DialogFragment
 import app.R
 import com.google.android.datatransport.runtime.TransportContext
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader
@@ -26,7 +26,7 @@ class FavoriteStarTask : Runnable {
     private val attempt: Int
 
     // Adds a favorite star button to the fragment's container
-    constructor(fragment: z_2, container: FrameLayout, activity: AppCompatActivity, attempt: Int) {
+    constructor(fragment: DialogFragment, container: FrameLayout, activity: AppCompatActivity, attempt: Int) {
         this.mode = 0
         this.owner = fragment
         this.context = container
@@ -45,7 +45,7 @@ class FavoriteStarTask : Runnable {
 
     override fun run() {
         if (mode == 0) {
-            val fragment = owner as z_2
+            val fragment = owner as DialogFragment
             val container = context as FrameLayout
             val activity = payload as AppCompatActivity
             

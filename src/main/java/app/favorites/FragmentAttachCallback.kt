@@ -2,7 +2,7 @@ package app.favorites
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import callbacks.FragmentCallbacks
+import support.FragmentCallbacks
 import com.pririrex.dashboard.MainActivity
 
 class FragmentAttachCallback(private val activity: MainActivity, private val mode: Int) : FragmentCallbacks() {

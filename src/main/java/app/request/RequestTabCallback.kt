@@ -3,15 +3,15 @@ package app.request
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.l1_2
-import androidx.fragment.app.z_2
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.DialogFragment
 import compat.CompatHelper
 import dev.jahir.blueprint.ui.fragments.RequestFragment
 import support.FragmentCallbacks
 
 /**
  * Kind 0 toggles the request hint of [ReviewPromptActivity]; any other kind hands
- * fragments of type [z_2] whose class name is not "Favorites" to [CompatHelper].
+ * fragments of type [DialogFragment] whose class name is not "Favorites" to [CompatHelper].
  */
 class RequestTabCallback(val activity: AppCompatActivity, val kind: Int) : FragmentCallbacks() {
 
@@ -19,7 +19,7 @@ class RequestTabCallback(val activity: AppCompatActivity, val kind: Int) : Fragm
      * Called on every fragment change; kind fixes the behaviour for the instance's lifetime, so
      * one instance never does both jobs.
      */
-    override fun onFragmentChanged(fm: l1_2, f: Fragment) {
+    override fun onFragmentChanged(fm: FragmentManager, f: Fragment) {
         when (kind) {
             0 -> {
                 // The cast fails unless kind 0 is only used with a ReviewPromptActivity;
@@ -32,7 +32,7 @@ class RequestTabCallback(val activity: AppCompatActivity, val kind: Int) : Fragm
                 // The name check is case-insensitive and matches the whole class name, not a
                 // suffix.
                 if (!f.javaClass.name.equals("Favorites", ignoreCase = true) &&
-                    f is z_2) {
+                    f is DialogFragment) {
                     CompatHelper.attach(activity, f, 0)
                 }
             }

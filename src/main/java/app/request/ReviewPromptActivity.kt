@@ -13,6 +13,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.widget.Toolbar
+import app.R
 import colors.ColorMath
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.button.MaterialButton
@@ -20,7 +21,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import dev.jahir.blueprint.data.BlueprintPreferences
 import dev.jahir.blueprint.ui.activities.BlueprintActivity
 import dev.jahir.frames.extensions.context.getAppName
-import images.RoundBitmapDrawable
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory
 
 abstract class ReviewPromptActivity() : BlueprintActivity() {
 
@@ -82,7 +83,7 @@ abstract class ReviewPromptActivity() : BlueprintActivity() {
             }
         }
 
-        supportFragmentManager.U(RequestTabCallback(this, 0), false)
+        supportFragmentManager.registerFragmentLifecycleCallbacks(RequestTabCallback(this, 0), false)
     }
 
     /**
@@ -158,7 +159,7 @@ abstract class ReviewPromptActivity() : BlueprintActivity() {
                 try {
                     val bmp = android.graphics.BitmapFactory.decodeResource(resources, R.drawable.nw_nate_portrait)
                     if (bmp != null) {
-                        val drawable = RoundBitmapDrawable(resources, bmp).also { it.setCircular(true) }
+                        val drawable = RoundedBitmapDrawableFactory.create(resources, bmp).also { it.setCircular(true) }
                         setImageDrawable(drawable)
                     }
                 } catch (ignored: Exception) {}
