@@ -20,7 +20,6 @@ import app.favorites.FavoritesManager;
 import dev.jahir.blueprint.data.BlueprintPreferences;
 import dev.jahir.blueprint.ui.fragments.HomeFragment;
 
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
