@@ -31,7 +31,7 @@ public final class ActionClickListener implements View.OnClickListener {
             case 0:
                 VeltaZoSettingsActivity activity1 = this.activity;
                 int resultCanceledCode = VeltaZoSettingsActivity.RESULT_CANCELED_CODE;
-                new AlertDialog.Builder(activity1).setTitle("Reset this draft?").setMessage("Restore this pack's colors, fonts and layout. Your saved widget stays unchanged until you save.").setNegativeButton("Cancel", null).setPositiveButton("Reset", new dev.jahir.blueprint.extensions.d_2(activity1, 6)).show();
+                new AlertDialog.Builder(activity1).setTitle("Reset this draft?").setMessage("Restore this pack's colors, fonts and layout. Your saved widget stays unchanged until you save.").setNegativeButton("Cancel", null).setPositiveButton("Reset", (dialog, which) -> { activity1.settings = ClockFonts.createSettings(activity1, activity1.settings.theme); activity1.buildLayout(); }).show();
                 break;
             case 1:
                 VeltaZoSettingsActivity activity2 = this.activity;
@@ -39,7 +39,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 activity2.finish();
                 break;
             default:
-                int appWidgetId = this.activity.appWidgetId;
+                int appWidgetId = this.activity.widgetId;
                 int defaultWidgetId = VeltaZoProvider.DEFAULT_WIDGET_ID;
                 // The widget may have been removed, or belong to another provider, while this
                 // screen was open; then nothing is saved.
@@ -47,17 +47,17 @@ public final class ActionClickListener implements View.OnClickListener {
                 if (info != null && new ComponentName(this.activity, VeltaZoProvider.class).equals(info.provider)) {
                     // Save settings only if the widget is still present
                     ClockSettings settings = this.activity.settings;
-                    int widgetId = this.activity.appWidgetId;
+                    int widgetId = this.activity.widgetId;
                     // commit is used rather than apply so a failed write is known before the
                     // result is reported; on failure the screen stays open.
                     if (!this.activity.getSharedPreferences("nw_live_clock_v2", 0).edit()
-                            .putString(androidx.appcompat.app.b_2.m(widgetId, "widget_"), settings.toJson()).commit()) {
+                            .putString("widget_" + widgetId, settings.toJson()).commit()) {
                         Toast.makeText(this.activity, "Could not save settings. Please try again.", Toast.LENGTH_LONG).show();
                         break;
                     }
-                    VeltaZoProvider.updateWidget(this.activity, this.activity.appWidgetId);
+                    VeltaZoProvider.updateWidget(this.activity, this.activity.widgetId);
                     // RESULT_OK with the widget id lets the host finish placing the widget.
-                    this.activity.setResult(-1, new Intent().putExtra("appWidgetId", this.activity.appWidgetId));
+                    this.activity.setResult(-1, new Intent().putExtra("appWidgetId", this.activity.widgetId));
                     this.activity.finish();
                 } else {
                     this.activity.finish();

@@ -3,10 +3,9 @@ package app.veltazo.settings;
 import android.content.Context;
 import android.util.Log;
 
-import clockres.ColorRes;
-import clockres.FontRes;
+import app.R;
 import packs.PackThemes;
-import themes.PackTheme;
+import packs.PackTheme;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,25 +33,25 @@ public abstract class ClockFonts {
     // Maps font indexes saved before fontVersion 2 to the current font list.
     public static final int[] fontIndexMap = {0, 1, 2, 0, 1, 5, 0, 1, 5, 2, 7, 7, 14, 5, 3, 4, 14, 14, 2, 2, 2};
     public static final int[] fontResIds = {
-        FontRes.nw_clock2_font_0, FontRes.nw_clock2_font_1, FontRes.nw_clock2_font_2,
-        FontRes.nw_clock2_font_3, FontRes.nw_clock2_font_4, FontRes.nw_clock2_font_5,
-        FontRes.nw_clock2_font_6, FontRes.nw_clock2_font_7, FontRes.nw_clock2_font_8,
-        FontRes.nw_clock2_font_9, FontRes.nw_clock2_font_10, FontRes.nw_clock2_font_11,
-        FontRes.nw_clock2_font_12, FontRes.nw_clock2_font_13, FontRes.nw_clock2_font_14
+        R.layout.nw_clock2_font_0, R.layout.nw_clock2_font_1, R.layout.nw_clock2_font_2,
+        R.layout.nw_clock2_font_3, R.layout.nw_clock2_font_4, R.layout.nw_clock2_font_5,
+        R.layout.nw_clock2_font_6, R.layout.nw_clock2_font_7, R.layout.nw_clock2_font_8,
+        R.layout.nw_clock2_font_9, R.layout.nw_clock2_font_10, R.layout.nw_clock2_font_11,
+        R.layout.nw_clock2_font_12, R.layout.nw_clock2_font_13, R.layout.nw_clock2_font_14
     };
     public static final int[] fontStarts = {
-        FontRes.nw_clock2_font_0_start, FontRes.nw_clock2_font_1_start, FontRes.nw_clock2_font_2_start,
-        FontRes.nw_clock2_font_3_start, FontRes.nw_clock2_font_4_start, FontRes.nw_clock2_font_5_start,
-        FontRes.nw_clock2_font_6_start, FontRes.nw_clock2_font_7_start, FontRes.nw_clock2_font_8_start,
-        FontRes.nw_clock2_font_9_start, FontRes.nw_clock2_font_10_start, FontRes.nw_clock2_font_11_start,
-        FontRes.nw_clock2_font_12_start, FontRes.nw_clock2_font_13_start, FontRes.nw_clock2_font_14_start
+        R.layout.nw_clock2_font_0_start, R.layout.nw_clock2_font_1_start, R.layout.nw_clock2_font_2_start,
+        R.layout.nw_clock2_font_3_start, R.layout.nw_clock2_font_4_start, R.layout.nw_clock2_font_5_start,
+        R.layout.nw_clock2_font_6_start, R.layout.nw_clock2_font_7_start, R.layout.nw_clock2_font_8_start,
+        R.layout.nw_clock2_font_9_start, R.layout.nw_clock2_font_10_start, R.layout.nw_clock2_font_11_start,
+        R.layout.nw_clock2_font_12_start, R.layout.nw_clock2_font_13_start, R.layout.nw_clock2_font_14_start
     };
     public static final int[] fontEnds = {
-        FontRes.nw_clock2_font_0_end, FontRes.nw_clock2_font_1_end, FontRes.nw_clock2_font_2_end,
-        FontRes.nw_clock2_font_3_end, FontRes.nw_clock2_font_4_end, FontRes.nw_clock2_font_5_end,
-        FontRes.nw_clock2_font_6_end, FontRes.nw_clock2_font_7_end, FontRes.nw_clock2_font_8_end,
-        FontRes.nw_clock2_font_9_end, FontRes.nw_clock2_font_10_end, FontRes.nw_clock2_font_11_end,
-        FontRes.nw_clock2_font_12_end, FontRes.nw_clock2_font_13_end, FontRes.nw_clock2_font_14_end
+        R.layout.nw_clock2_font_0_end, R.layout.nw_clock2_font_1_end, R.layout.nw_clock2_font_2_end,
+        R.layout.nw_clock2_font_3_end, R.layout.nw_clock2_font_4_end, R.layout.nw_clock2_font_5_end,
+        R.layout.nw_clock2_font_6_end, R.layout.nw_clock2_font_7_end, R.layout.nw_clock2_font_8_end,
+        R.layout.nw_clock2_font_9_end, R.layout.nw_clock2_font_10_end, R.layout.nw_clock2_font_11_end,
+        R.layout.nw_clock2_font_12_end, R.layout.nw_clock2_font_13_end, R.layout.nw_clock2_font_14_end
     };
 
     /**
@@ -108,7 +107,7 @@ public abstract class ClockFonts {
             }
         }
         // Theme 0 takes the text color resource when it is set.
-        int normal = context.getColor(ColorRes.nw_clock2_default_text_color);
+        int normal = context.getColor(R.color.nw_clock2_default_text_color);
         // A zero resource color is taken as unset and leaves the pack or white color.
         if (theme == 0 && normal != 0) {
             defaults.timeColor = defaults.dateColor = normal;

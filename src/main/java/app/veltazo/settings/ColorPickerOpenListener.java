@@ -10,8 +10,8 @@ import android.widget.ScrollView;
 import com.pririrex.libs.app_widgets.digital_clock.live.VeltaZoSettingsActivity;
 
 import picker.HexFilters;
-import picker.PickerIds;
-import util.Dimensions;
+import com.rarepebble.colorpicker.R;
+import rendering.WidgetRenderer;
 
 /**
  * Opens a color dialog for one color setting; flag is that color's bit in chosenColors.
@@ -49,7 +49,7 @@ public final class ColorPickerOpenListener implements View.OnClickListener {
         VeltaZoSettingsActivity activity = this.activity;
         int resultCanceledCode = VeltaZoSettingsActivity.RESULT_CANCELED_CODE;
         ColorPickedCallback callback = new ColorPickedCallback(flag, button, activityCopy, callbackCopy, titleCopy, colorsCopy);
-        int padding = Dimensions.dpToPx(activity, 8);
+        int padding = WidgetRenderer.dp(activity, 8);
 
         LinearLayout content = new LinearLayout(activity);
         content.setOrientation(LinearLayout.VERTICAL);
@@ -64,8 +64,8 @@ public final class ColorPickerOpenListener implements View.OnClickListener {
         picker.j.setVisibility(View.VISIBLE);
         picker.setColor(fetchedColors);
         content.addView(picker, new LinearLayout.LayoutParams(-1, -2));
-        picker.findViewById(PickerIds.hacp_897f2682__spinner__material_colors).setVisibility(View.GONE);
-        final EditText input = (EditText) picker.findViewById(PickerIds.hacp_897f2682__hexEdit);
+        picker.findViewById(R.id.hacp_897f2682__spinner__material_colors).setVisibility(View.GONE);
+        final EditText input = (EditText) picker.findViewById(R.id.hacp_897f2682__hexEdit);
         input.setContentDescription("Hex color, AARRGGBB");
         ScrollView scroll = new ScrollView(activity);
         scroll.addView(content);

@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 
 import com.rarepebble.colorpicker.ColorPickerView;
 
-import picker.PickerIds;
+import com.rarepebble.colorpicker.R;
 
 // Sizes the hue/saturation area as tall as the width available to it.
 public final class HexColorPickerView extends ColorPickerView {
@@ -18,7 +18,7 @@ public final class HexColorPickerView extends ColorPickerView {
     public final void onMeasure(int widthSpec, int heightSpec) {
         // Reaches the wheel's parent and grandparent by view structure, so the picker layout must
         // keep that nesting.
-        View wheelParent = (View) findViewById(PickerIds.hacp_897f2682__hueSatView).getParent();
+        View wheelParent = (View) findViewById(R.id.hacp_897f2682__hueSatView).getParent();
         View container = (View) wheelParent.getParent();
         // Width left after this view's and the container's padding.
         int available = Math.max(1, MeasureSpec.getSize(widthSpec) - getPaddingLeft() - getPaddingRight()

@@ -20,8 +20,6 @@ import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import androidx.lifecycle.l0_2;
-
 import app.veltazo.settings.ActionClickListener;
 import app.veltazo.settings.ClockFonts;
 import app.veltazo.settings.ClockSettings;
@@ -36,7 +34,7 @@ import packs.PackTheme;
 
 import rendering.WidgetRenderer;
 
-import res.Strings;
+import app.R;
 
 import java.util.Arrays;
 import java.util.Locale;
@@ -45,7 +43,13 @@ import java.util.Locale;
 public final class VeltaZoSettingsActivity extends Activity {
 	public static final int RESULT_CANCELED_CODE = 0;
 	public final Handler handler = new Handler(Looper.getMainLooper());
-	public final l0_2 previewUpdater = new l0_2(13, this);
+	public final Runnable previewUpdater = () -> {
+		View preview = WidgetRenderer.render(this, this.widgetId, this.settings,
+			Math.round(this.previewContainer.getWidth() / getResources().getDisplayMetrics().density), 145).apply(this, this.previewContainer);
+		disableClicks(preview);
+		this.previewContainer.removeAllViews();
+		this.previewContainer.addView(preview);
+	};
 	public LinearLayout settingsContainer;
 	public FrameLayout previewContainer;
 	public ClockSettings settings;
@@ -110,7 +114,7 @@ public final class VeltaZoSettingsActivity extends Activity {
 		window.addView(root, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		setContentView(window);
 
-		root.addView(createText(24, getString(Strings.nw_clock2_name)));
+		root.addView(createText(24, getString(R.string.nw_clock2_name)));
 		TextView hint = createText(13, "Live preview • changes apply only when saved");
 		hint.setTextColor(0xFFB9C6D8);
 		root.addView(hint);
