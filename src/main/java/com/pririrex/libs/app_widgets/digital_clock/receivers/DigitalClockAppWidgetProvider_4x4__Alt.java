@@ -1,0 +1,5 @@
+package com.pririrex.libs.app_widgets.digital_clock.receivers;
+
+/** The digital clock widget, 4x4 size; draws with the alternate themes. */
+public class DigitalClockAppWidgetProvider_4x4__Alt extends BaseDigitalClockAppWidgetProvider {
+}
