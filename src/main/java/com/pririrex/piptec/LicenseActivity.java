@@ -18,6 +18,7 @@ import com.google.android.vending.licensing.LicenseChecker;
 import com.google.android.vending.licensing.LicenseCheckerCallback;
 import com.google.android.vending.licensing.Policy;
 import com.google.android.vending.licensing.ServerManagedPolicy;
+import com.pririrex.dashboard.MainActivity;
 import com.pririrex.piptec.util.PrefHelper;
 
 import bratania.android.fad7.Fad7;

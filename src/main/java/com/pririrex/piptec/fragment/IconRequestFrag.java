@@ -12,12 +12,12 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.design.widget.FloatingActionButton;
-import android.support.design.widget.Snackbar;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.helper.ItemTouchHelper;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.snackbar.Snackbar;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.ActionMode;
@@ -319,7 +319,7 @@ public class IconRequestFrag extends Fragment {
             try {
                 for (final ResolveInfo info : packageList) {
                     if (isCancelled()) return null;
-                    if (!"com.pririrex.lines".equals(info.activityInfo.packageName)) {
+                    if (!getContext().getPackageName().equals(info.activityInfo.packageName)) {
                         String name = info.loadLabel(packageManager).toString();
                         String pkgName = info.activityInfo.packageName;
                         String className = info.activityInfo.name;

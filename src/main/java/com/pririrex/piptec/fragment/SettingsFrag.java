@@ -11,11 +11,10 @@ import android.os.Messenger;
 import android.preference.Preference;
 import android.preference.PreferenceCategory;
 import android.preference.PreferenceFragment;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.design.widget.Snackbar;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.content.IntentCompat;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import com.google.android.material.snackbar.Snackbar;
+import androidx.fragment.app.FragmentActivity;
 
 import com.pririrex.libs.commons.utils.CommonSettings;
 import com.pririrex.piptec.ChangeLogActivity;
@@ -180,9 +179,9 @@ public class SettingsFrag extends PreferenceFragment implements MessengerProvide
                 case TASK_ID__UPDATE_APP_ICON_VISIBILLITY:
                     switch (msg.what) {
 
-                        // Only BUTTON_NEUTRAL applies the choice. Other results, such as cancel,
+                        // Only BUTTON_POSITIVE (OK) applies the choice. Other results, such as cancel,
                         // leave the component state untouched.
-                        case DialogInterface.BUTTON_NEUTRAL:
+                        case DialogInterface.BUTTON_POSITIVE:
                             final boolean enabled =
                                     fad7.getArguments().getInt(Fad7.EXTRA_SINGLE_CHOICE_ITEMS_CHECKED_ITEM, 0) == 0;
                             final PackageManager pm = getActivity().getPackageManager();
@@ -197,7 +196,7 @@ public class SettingsFrag extends PreferenceFragment implements MessengerProvide
                             // one finishes, so the screen comes back in a fresh task. Showing
                             // again needs no restart.
                             if (!enabled) {
-                                startActivity(IntentCompat.makeRestartActivityTask(getActivity()
+                                startActivity(Intent.makeRestartActivityTask(getActivity()
                                         .getComponentName()));
                                 getActivity().finish();
                             }
@@ -233,7 +232,7 @@ public class SettingsFrag extends PreferenceFragment implements MessengerProvide
                     if (theme >= 0 && theme != CommonSettings.getAppTheme(getActivity())) {
                         CommonSettings.setAppTheme(getActivity(), theme);
 
-                        startActivity(IntentCompat.makeRestartActivityTask(getActivity()
+                        startActivity(Intent.makeRestartActivityTask(getActivity()
                                 .getComponentName()));
                         getActivity().finish();
                     }

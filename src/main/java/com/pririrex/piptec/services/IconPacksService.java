@@ -16,7 +16,7 @@ import com.pririrex.piptec.util.AppSettings;
 import bratania.android.simpleprovider.SimpleContract;
 import bratania.android.underdogs.NonNull;
 import bratania.android.underdogs.Nullable;
-import bratania.android.wake_lock_service.WakeLockService;
+import bratania.android.wls.WakeLockService;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -27,7 +27,7 @@ import java.util.Set;
 import ye4Xj09gLk.cWphhP7Pabcy;
 
 /**
- * Background service that rebuilds the icon packs table when the Lines package reports a newer
+ * Background service that rebuilds the icon packs table when the app's package reports a newer
  * lastUpdateTime than the stored time stamp, or when the table holds fewer rows than
  * R.array.icon_pack has entries.
  */
@@ -76,7 +76,7 @@ public class IconPacksService extends WakeLockService {
             // posts no pending intents.
             boolean successful = false;
             try {
-                final long lastUpdateTime = cWphhP7Pabcy.Yo2dE6cg3tKK8AI(getPackageManager(), "com.pririrex.lines", 0).lastUpdateTime;
+                final long lastUpdateTime = cWphhP7Pabcy.Yo2dE6cg3tKK8AI(getPackageManager(), getPackageName(), 0).lastUpdateTime;
                 final long iconPacksLastUpdate = AppSettings.getIconPacksLastUpdate(getContext());
                 Log.i("LINES_25a7fd0a", IconPacksUpdater.class.getName() + "#run() >> lastUpdateTime = " + new Date(lastUpdateTime) + " iconPacksLastUpdate = " + new Date(iconPacksLastUpdate));
 
@@ -91,7 +91,7 @@ public class IconPacksService extends WakeLockService {
                         successful = true;
                     }
             } catch (Throwable t) {
-                // Every Throwable is caught here, including a missing Lines package, so the worker
+                // Every Throwable is caught here, including a failed package lookup, so the worker
                 // thread never dies from this runnable.
                 Log.e("LINES_25a7fd0a", t.getMessage(), t);
             } finally {
@@ -151,10 +151,10 @@ public class IconPacksService extends WakeLockService {
                     for (int i = 0; i < iconFileNames.length; i++) {
                         String iconFileName = iconFileNames[i];
                         if (!TextUtils.isEmpty(iconFileName)) {
-                            // Drawable names are resolved against the Lines package; a name with
+                            // Drawable names are resolved against the app's package; a name with
                             // no drawable gives 0 and is skipped.
                             int preload = getResources().getIdentifier(iconFileName,
-                                    "drawable", "com.pririrex.lines");
+                                    "drawable", getPackageName());
                             // Grouped passes add every icon; the final ungrouped pass skips any
                             // resource id already seen, so an icon shared with a pack is not
                             // stored twice.
