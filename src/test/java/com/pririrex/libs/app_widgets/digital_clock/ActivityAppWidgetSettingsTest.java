@@ -38,9 +38,11 @@ public class ActivityAppWidgetSettingsTest {
     private final AppWidgetManager manager = AppWidgetManager.getInstance(app);
     private final LibSettings.DigitalClockAppWidgets settings = LibSettings.DigitalClockAppWidgets.i;
 
+    /** The clock's drawing of widget {@code id}; null until the clock has drawn it (the live clock's receiver also hears the update broadcast). */
     private Object widgetImage(int id) {
         View view = shadowOf(manager).getViewFor(id);
-        return view == null ? null : ((ImageView) view.findViewById(R.id.nw__digital_clock_app_widget__image)).getDrawable();
+        ImageView image = view == null ? null : view.findViewById(R.id.nw__digital_clock_app_widget__image);
+        return image == null ? null : image.getDrawable();
     }
 
     @Test
@@ -61,7 +63,7 @@ public class ActivityAppWidgetSettingsTest {
         Object before = widgetImage(42);
         activity.findViewById(R.id.nw__digital_clock_settings__date_shown).performClick();
         assertFalse(settings.isDateShown(app, 42));
-        await(() -> widgetImage(42) != before);
+        await(() -> widgetImage(42) != null && widgetImage(42) != before);
 
         ((Spinner) activity.findViewById(R.id.nw__digital_clock_settings__theme)).setSelection(2);
         shadowOf(Looper.getMainLooper()).idle();

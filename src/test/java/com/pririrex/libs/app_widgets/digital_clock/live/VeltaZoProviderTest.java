@@ -44,9 +44,12 @@ public class VeltaZoProviderTest {
         if (json != null) prefs.edit().putString("widget_" + id, json).commit();
     }
 
-    /** Broadcasts as the widget host does; the manifest's receiver takes it. */
+    /**
+     * Delivers the host's broadcast to this provider alone, as the system does (Robolectric hands
+     * even an explicit broadcast to every receiver whose filter matches, the digital clocks too).
+     */
     private void broadcast(Intent intent) {
-        app.sendBroadcast(intent.setPackage(app.getPackageName()));
+        new VeltaZoProvider().onReceive(app, intent.setComponent(new ComponentName(app, VeltaZoProvider.class)));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
