@@ -1,6 +1,6 @@
 package com.pririrex.libs.app_widgets.weather.providers;
 
-import a0.l_2;
+import com.pririrex.libs.commons.services.CPOExecutor;
 
 import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
@@ -130,10 +130,7 @@ public class WeatherProvider extends SimpleProvider {
 
         // The delete is run through the batch helper against the weather table's authority rather
         // than called directly on the resolver.
-        final l_2 batch = new l_2(context);
-        batch.k = uri.getAuthority();
-        ((ArrayList) batch.j).addAll(cpos);
-        batch.l();
+        new CPOExecutor.Builder(context).authority(uri.getAuthority()).addOperations(cpos).schedule();
     }
 
     // ///////////////////////////////////

@@ -1,6 +1,6 @@
 package com.pririrex.libs.app_widgets.weather.receivers;
 
-import a0.l_2;
+import com.pririrex.libs.commons.services.CPOExecutor;
 
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
@@ -28,12 +28,12 @@ import bratania.android.underdogs.NonNull;
 
 import java.util.ArrayList;
 
-import t4.a_2;
+import com.pririrex.libs.commons.providers.BaseAppWidgetProvider2;
 
 /**
  * A basic widget provider to present weather info.
  */
-public abstract class BaseWeatherAppWidgetProvider extends a_2 {
+public abstract class BaseWeatherAppWidgetProvider extends BaseAppWidgetProvider2 {
     /**
      * All app widget provider classes.
      */
@@ -185,10 +185,7 @@ public abstract class BaseWeatherAppWidgetProvider extends a_2 {
             cpos.add(LibSettings.AppWidgets.getCpoToDeleteSettings(appContext, appWidgetId));
         }
 
-        final l_2 batch = new l_2(appContext);
-        batch.k = authority;
-        ((ArrayList) batch.j).addAll(cpos);
-        batch.l();
+        new CPOExecutor.Builder(appContext).authority(authority).addOperations(cpos).schedule();
     }
 
     @Override
