@@ -2,18 +2,33 @@ package com.pririrex.dashboard;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Parcel;
 import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RemoteViews;
+import android.widget.RemoteViewsService.RemoteViewsFactory;
+
+import com.pririrex.libs.app_widgets.weather.R;
+import com.pririrex.libs.app_widgets.weather.providers.WeatherProvider;
+import com.pririrex.libs.app_widgets.weather.receivers.BaseWeatherAppWidgetProvider;
+import com.pririrex.libs.app_widgets.weather.services.WeatherAppWidgetItemsUpdaterService;
+import com.pririrex.libs.app_widgets.weather.utils.LibSettings;
 
 import java.io.FileOutputStream;
 
@@ -27,11 +42,14 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowView;
 
+import weatherservice.LoopbackWeatherService;
+
 /**
  * The start command (README "Start"): starts the app as Android would (the Application, then the
  * manifest's launcher activity driven to resumed), prints what the screen shows and saves a PNG.
  * -Dstart.activity=CLASS starts that activity instead; -Dstart.widget=PROVIDER_CLASS places that
- * widget; -Dstart.png=FILE names the picture (default target/start.png).
+ * widget; -Dstart.png=FILE names the picture (default target/start.png). The weather widget fetches from
+ * the weather service stand-in on loopback, for the city nearest to -Dstart.location=LAT,LON (default Paris).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,7 +60,17 @@ public class StartApp {
         Application app = RuntimeEnvironment.getApplication();
         String widget = System.getProperty("start.widget");
         View screen;
-        if (widget != null) {
+        LoopbackWeatherService weather = LoopbackWeatherService.start();
+        LibSettings.AppWidgets.setWeatherServiceUrl(app, weather.url());
+        String[] location = System.getProperty("start.location", "48.85,2.35").split(",");
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(Double.parseDouble(location[0]));
+        here.setLongitude(Double.parseDouble(location[1]));
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        if (widget != null && BaseWeatherAppWidgetProvider.class.isAssignableFrom(Class.forName(widget))) {
+            screen = placeWeatherWidget(app, Class.forName(widget).asSubclass(BaseWeatherAppWidgetProvider.class));
+        } else if (widget != null) {
             screen = placeWidget(app, Class.forName(widget).asSubclass(AppWidgetProvider.class));
         } else {
             String name = System.getProperty("start.activity");
@@ -56,6 +84,36 @@ public class StartApp {
         System.out.println("== " + (widget != null ? widget : app.getClass().getName()) + " shows:");
         System.out.println(ShadowView.innerText(screen));
         savePng(screen, System.getProperty("start.png", "target/start.png"));
+        weather.close();
+    }
+
+    /**
+     * Places a weather widget and shows it with its rows as a launcher fills its list. The widget is drawn
+     * on this thread: Robolectric applies a widget's views where they are set, and the list needs a looper.
+     */
+    private static View placeWeatherWidget(Application app, Class<? extends BaseWeatherAppWidgetProvider> provider) throws Exception {
+        AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+        info.provider = new ComponentName(app, provider);
+        info.initialLayout = R.layout.nw__weather_app_widget__app_widget;
+        shadowOf(AppWidgetManager.getInstance(app)).addBoundWidget(1, info);
+        provider.newInstance().newAppWidgetsUpdater(app, new int[]{1}).run();
+        for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end
+                && WeatherProvider.get5dayForecast(app, LibSettings.AppWidgets.getCityId(app, 1)) == null; ) Thread.sleep(50);
+        LinearLayout widget = new LinearLayout(app);
+        widget.setOrientation(LinearLayout.VERTICAL);
+        RemoteViewsFactory rows = Robolectric.setupService(WeatherAppWidgetItemsUpdaterService.class)
+                .onGetViewFactory(new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 1));
+        rows.onCreate();
+        rows.onDataSetChanged();
+        for (int i = 0; i < rows.getCount(); i++) {
+            // The host gets each row as a parcel, with its own copy of the bitmaps (the factory recycles its own).
+            Parcel parcel = Parcel.obtain();
+            rows.getViewAt(i).writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            widget.addView(RemoteViews.CREATOR.createFromParcel(parcel).apply(app, widget));
+            parcel.recycle();
+        }
+        return widget;
     }
 
     /** Binds a new widget of {@code provider} as a launcher would and returns its view. */

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -20,6 +21,7 @@ import android.widget.Spinner;
 
 import activities.AppWidgetSettingsBase;
 
+import com.pririrex.libs.app_widgets.digital_clock.receivers.BaseDigitalClockAppWidgetProvider;
 import com.pririrex.libs.app_widgets.digital_clock.receivers.DigitalClockAppWidgetProvider;
 import com.pririrex.libs.app_widgets.digital_clock.utils.LibSettings;
 
@@ -30,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,6 +53,11 @@ public class ActivityAppWidgetSettingsTest {
         info.initialLayout = R.layout.nw__digital_clock_app_widget;
         info.configure = new ComponentName(app, ActivityAppWidgetSettings.class);
         shadowOf(manager).addBoundWidget(42, info);
+        // Robolectric delivers a broadcast for one component to every receiver whose filter matches it: keep
+        // the other widgets' providers (live clock, weather) from drawing this widget too.
+        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers())
+            if (wrapper.broadcastReceiver instanceof AppWidgetProvider && !(wrapper.broadcastReceiver instanceof BaseDigitalClockAppWidgetProvider))
+                app.unregisterReceiver(wrapper.broadcastReceiver);
 
         Intent intent = AppWidgetSettingsBase.newIntentToUpdateAppWidget(app, 42);
         ActivityController<ActivityAppWidgetSettings> controller = Robolectric.buildActivity(ActivityAppWidgetSettings.class, intent).setup();
