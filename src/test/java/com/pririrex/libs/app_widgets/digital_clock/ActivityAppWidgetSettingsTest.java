@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -20,6 +21,7 @@ import android.widget.Spinner;
 
 import activities.AppWidgetSettingsBase;
 
+import com.pririrex.libs.app_widgets.digital_clock.receivers.BaseDigitalClockAppWidgetProvider;
 import com.pririrex.libs.app_widgets.digital_clock.receivers.DigitalClockAppWidgetProvider;
 import com.pririrex.libs.app_widgets.digital_clock.utils.LibSettings;
 
@@ -30,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,11 +41,9 @@ public class ActivityAppWidgetSettingsTest {
     private final AppWidgetManager manager = AppWidgetManager.getInstance(app);
     private final LibSettings.DigitalClockAppWidgets settings = LibSettings.DigitalClockAppWidgets.i;
 
-    /** The clock's drawing of widget {@code id}; null until the clock has drawn it (the live clock's receiver also hears the update broadcast). */
     private Object widgetImage(int id) {
         View view = shadowOf(manager).getViewFor(id);
-        ImageView image = view == null ? null : view.findViewById(R.id.nw__digital_clock_app_widget__image);
-        return image == null ? null : image.getDrawable();
+        return view == null ? null : ((ImageView) view.findViewById(R.id.nw__digital_clock_app_widget__image)).getDrawable();
     }
 
     @Test
@@ -52,6 +53,11 @@ public class ActivityAppWidgetSettingsTest {
         info.initialLayout = R.layout.nw__digital_clock_app_widget;
         info.configure = new ComponentName(app, ActivityAppWidgetSettings.class);
         shadowOf(manager).addBoundWidget(42, info);
+        // Robolectric delivers a broadcast for one component to every receiver whose filter matches it: keep
+        // the other widgets' providers (live clock, weather) from drawing this widget too.
+        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers())
+            if (wrapper.broadcastReceiver instanceof AppWidgetProvider && !(wrapper.broadcastReceiver instanceof BaseDigitalClockAppWidgetProvider))
+                app.unregisterReceiver(wrapper.broadcastReceiver);
 
         Intent intent = AppWidgetSettingsBase.newIntentToUpdateAppWidget(app, 42);
         ActivityController<ActivityAppWidgetSettings> controller = Robolectric.buildActivity(ActivityAppWidgetSettings.class, intent).setup();
@@ -63,7 +69,7 @@ public class ActivityAppWidgetSettingsTest {
         Object before = widgetImage(42);
         activity.findViewById(R.id.nw__digital_clock_settings__date_shown).performClick();
         assertFalse(settings.isDateShown(app, 42));
-        await(() -> widgetImage(42) != null && widgetImage(42) != before);
+        await(() -> widgetImage(42) != before);
 
         ((Spinner) activity.findViewById(R.id.nw__digital_clock_settings__theme)).setSelection(2);
         shadowOf(Looper.getMainLooper()).idle();
