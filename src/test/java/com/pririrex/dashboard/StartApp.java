@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.appwidget.AppWidgetProviderInfo;
@@ -16,12 +17,15 @@ import android.content.pm.PackageManager;
 import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Parcel;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RemoteViews;
+import android.widget.TextView;
 import android.widget.RemoteViewsService.RemoteViewsFactory;
 
 import com.pririrex.libs.app_widgets.weather.R;
@@ -39,8 +43,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowView;
 
 import weatherservice.LoopbackWeatherService;
 
@@ -53,8 +60,28 @@ import weatherservice.LoopbackWeatherService;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = StartApp.ParcellingAppWidgetManager.class)
 public class StartApp {
+    /** Hands each widget update over as a parcel, as the system does, so the host keeps its own bitmaps. */
+    @Implements(AppWidgetManager.class)
+    public static class ParcellingAppWidgetManager extends ShadowAppWidgetManager {
+        @Implementation
+        @Override
+        protected void updateAppWidget(int[] appWidgetIds, RemoteViews views) {
+            for (int id : appWidgetIds) updateAppWidget(id, views);
+        }
+
+        @Implementation
+        @Override
+        protected void updateAppWidget(int appWidgetId, RemoteViews views) {
+            Parcel parcel = Parcel.obtain();
+            views.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            super.updateAppWidget(appWidgetId, RemoteViews.CREATOR.createFromParcel(parcel));
+            parcel.recycle();
+        }
+    }
+
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -82,7 +109,9 @@ public class StartApp {
             screen = activity.getWindow().getDecorView();
         }
         System.out.println("== " + (widget != null ? widget : app.getClass().getName()) + " shows:");
-        System.out.println(ShadowView.innerText(screen));
+        System.out.println(shownText(screen).trim());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) System.out.println("== with a dialog on top:\n" + shownText(dialog.getWindow().getDecorView()).trim());
         savePng(screen, System.getProperty("start.png", "target/start.png"));
         weather.close();
     }
@@ -116,15 +145,39 @@ public class StartApp {
         return widget;
     }
 
-    /** Binds a new widget of {@code provider} as a launcher would and returns its view. */
+    /** Binds a new widget of {@code provider} as a launcher would, has the system update it, and returns its view. */
     private static View placeWidget(Application app, Class<? extends AppWidgetProvider> provider) throws Exception {
-        ActivityInfo info = app.getPackageManager().getReceiverInfo(new ComponentName(app, provider), PackageManager.GET_META_DATA);
-        XmlResourceParser xml = info.loadXmlMetaData(app.getPackageManager(), AppWidgetManager.META_DATA_APPWIDGET_PROVIDER);
+        ComponentName component = new ComponentName(app, provider);
+        ActivityInfo receiver = app.getPackageManager().getReceiverInfo(component, PackageManager.GET_META_DATA);
+        XmlResourceParser xml = receiver.loadXmlMetaData(app.getPackageManager(), AppWidgetManager.META_DATA_APPWIDGET_PROVIDER);
         while (xml.getEventType() != XmlResourceParser.START_TAG) xml.next();
-        int layout = xml.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "initialLayout", 0);
-        int id = shadowOf(AppWidgetManager.getInstance(app)).createWidget(provider, layout);
+        AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+        info.provider = component;
+        info.initialLayout = xml.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "initialLayout", 0);
+        int id = 1;
+        shadowOf(AppWidgetManager.getInstance(app)).addBoundWidget(id, info);
+        View first = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(id);
+        provider.newInstance().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(component)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{id}));
+        // A widget drawn off the main thread shows once its drawing has been handed to the manager.
+        for (long end = System.currentTimeMillis() + 5_000; System.currentTimeMillis() < end
+                && shadowOf(AppWidgetManager.getInstance(app)).getViewFor(id) == first; ) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
         ShadowLooper.idleMainLooper();
         return shadowOf(AppWidgetManager.getInstance(app)).getViewFor(id);
+    }
+
+    /** The text of the views that are shown (innerText would also read hidden ones). */
+    private static String shownText(View view) {
+        if (view.getVisibility() != View.VISIBLE) return "";
+        if (view instanceof TextView) return ((TextView) view).getText() + "\n";
+        StringBuilder text = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) text.append(shownText(((ViewGroup) view).getChildAt(i)));
+        }
+        return text.toString();
     }
 
     private static void savePng(View view, String path) throws Exception {
@@ -133,7 +186,9 @@ public class StartApp {
                 View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.AT_MOST));
         view.layout(0, 0, width, view.getMeasuredHeight());
         Bitmap bitmap = Bitmap.createBitmap(width, Math.max(1, view.getMeasuredHeight()), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.DKGRAY);  // the launcher's wallpaper behind a widget
+        view.draw(canvas);
         try (FileOutputStream out = new FileOutputStream(path)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
