@@ -10,14 +10,8 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
-import android.widget.CompoundButton;
-import android.widget.Spinner;
 
-import androidx.fragment.app.Fragment;
 
-import activities.AppWidgetSettingsBase;
 
 import com.pririrex.libs.app_widgets.digital_clock.R;
 import com.pririrex.libs.app_widgets.digital_clock.utils.LibSettings;
@@ -30,10 +24,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-import java.util.function.IntConsumer;
 
 /** Edits the settings of one digital clock widget; the widget is drawn again after each change. */
-public class WidgetSettingsFragment extends Fragment {
+public class WidgetSettingsFragment extends AppWidgetSettingsControls {
 
     public static final String ARG_APP_WIDGET_ID = WidgetSettingsFragment.class.getName() + ".APP_WIDGET_ID";
 
@@ -43,8 +36,6 @@ public class WidgetSettingsFragment extends Fragment {
     private static final int[] BACKGROUND_COLORS = {Color.TRANSPARENT, Color.WHITE, Color.BLACK, 0x80000000, 0xFF3F51B5};
 
     private final LibSettings.DigitalClockAppWidgets mSettings = LibSettings.DigitalClockAppWidgets.i;
-    private int mAppWidgetId;
-    private View mView;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -54,8 +45,13 @@ public class WidgetSettingsFragment extends Fragment {
         return mView;
     }
 
-    /** Shows every setting as stored now. */
-    private void bind() {
+    @Override
+    protected void store(Context context, int appWidgetId, String column, Object value) {
+        mSettings.set(context, appWidgetId, column, value);
+    }
+
+    @Override
+    protected void bind() {
         final Context context = requireContext();
         final int id = mAppWidgetId;
         final Theme[] themes = LibSettings.AppWidgets.getThemes(context, CommonSettings.isAppWidgetAlternate(id));
@@ -130,41 +126,6 @@ public class WidgetSettingsFragment extends Fragment {
         spinner(R.id.nw__digital_clock_settings__app_shortcut, apps.toArray(new String[0]),
                 Math.max(0, components.indexOf(mSettings.getAppShortcut(context, id))),
                 i -> set(ClockAppWidgets.COLUMN_APP_SHORTCUT, i == 0 ? null : components.get(i).flattenToString()));
-    }
-
-    private void set(String column, Object value) {
-        change(() -> mSettings.set(requireContext(), mAppWidgetId, column, value));
-    }
-
-    /** Stores a change, shows the settings again and has the widget drawn with it. */
-    private void change(Runnable store) {
-        store.run();
-        bind();
-        AppWidgetSettingsBase.requestAppWidgetUpdate(requireContext(), mAppWidgetId);
-    }
-
-    private void spinner(int viewId, String[] labels, int selected, IntConsumer onPick) {
-        final Spinner spinner = mView.findViewById(viewId);
-        spinner.setOnItemSelectedListener(null);
-        spinner.setAdapter(new ArrayAdapter<>(requireContext(), android.R.layout.simple_spinner_dropdown_item, labels));
-        spinner.setSelection(selected, false);
-        spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int position, long rowId) {
-                if (position != selected) onPick.accept(position);
-            }
-
-            @Override
-            public void onNothingSelected(AdapterView<?> parent) {
-            }
-        });
-    }
-
-    private void toggle(int viewId, boolean checked, String column) {
-        final CompoundButton button = mView.findViewById(viewId);
-        button.setOnCheckedChangeListener(null);
-        button.setChecked(checked);
-        button.setOnCheckedChangeListener((view, isChecked) -> set(column, isChecked));
     }
 
     private static int inRange(int index, int count) {

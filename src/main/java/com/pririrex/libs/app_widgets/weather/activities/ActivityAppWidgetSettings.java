@@ -9,16 +9,12 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
-import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.Fragment;
 
 import activities.AppWidgetSettingsBase;
 
@@ -32,10 +28,11 @@ import com.pririrex.libs.app_widgets.weather.utils.LibSettings.WeatherAppWidgets
 import com.pririrex.libs.app_widgets.weather.workers.WeatherUpdaterWorker;
 import com.pririrex.libs.commons.utils.CommonSettings;
 
+import fragments.AppWidgetSettingsControls;
+
 import bratania.android.simpleprovider.SimpleContract;
 
 import java.util.List;
-import java.util.function.IntConsumer;
 
 /** The settings screen of one weather widget. */
 public class ActivityAppWidgetSettings extends AppWidgetSettingsBase {
@@ -47,13 +44,11 @@ public class ActivityAppWidgetSettings extends AppWidgetSettingsBase {
     }
 
     /** Edits the settings of the screen's widget; the widget is drawn again after each change. */
-    public static class SettingsFragment extends Fragment {
+    public static class SettingsFragment extends AppWidgetSettingsControls {
 
         /** By {@code R.array.nw__weather_app_widget__icon_colors} after "Theme". */
         private static final int[] ICON_COLORS = {Color.WHITE, 0xFFFFC107, 0xFF03A9F4, 0xFF212121};
 
-        private int mAppWidgetId;
-        private View mView;
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -97,8 +92,13 @@ public class ActivityAppWidgetSettings extends AppWidgetSettingsBase {
             else set(WeatherAppWidgets.COLUMN_CITY_ID, city.id);
         }
 
-        /** Shows every setting as stored now. */
-        private void bind() {
+        @Override
+        protected void store(Context context, int appWidgetId, String column, Object value) {
+            AppWidgets.set(context, appWidgetId, column, value);
+        }
+
+        @Override
+        protected void bind() {
             final Context context = requireContext();
             final int id = mAppWidgetId;
 
@@ -174,41 +174,6 @@ public class ActivityAppWidgetSettings extends AppWidgetSettingsBase {
             spinner(R.id.nw__weather_app_widget_settings__wind_speed, getResources().getStringArray(R.array.nw__weather_app_widget__wind_speeds),
                     AppWidgets.getWindSpeed(context).ordinal(),
                     i -> change(() -> AppWidgets.setWindSpeed(context, AppWidgets.WindSpeed.values()[i])));
-        }
-
-        private void set(String column, Object value) {
-            change(() -> AppWidgets.set(requireContext(), mAppWidgetId, column, value));
-        }
-
-        /** Stores a change, shows the settings again and has the widget drawn with it. */
-        private void change(Runnable store) {
-            store.run();
-            bind();
-            AppWidgetSettingsBase.requestAppWidgetUpdate(requireContext(), mAppWidgetId);
-        }
-
-        private void spinner(int viewId, String[] labels, int selected, IntConsumer onPick) {
-            final Spinner spinner = mView.findViewById(viewId);
-            spinner.setOnItemSelectedListener(null);
-            spinner.setAdapter(new ArrayAdapter<>(requireContext(), android.R.layout.simple_spinner_dropdown_item, labels));
-            spinner.setSelection(selected, false);
-            spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-                @Override
-                public void onItemSelected(AdapterView<?> parent, View view, int position, long rowId) {
-                    if (position != selected) onPick.accept(position);
-                }
-
-                @Override
-                public void onNothingSelected(AdapterView<?> parent) {
-                }
-            });
-        }
-
-        private void toggle(int viewId, boolean checked, String column) {
-            final CompoundButton button = mView.findViewById(viewId);
-            button.setOnCheckedChangeListener(null);
-            button.setChecked(checked);
-            button.setOnCheckedChangeListener((view, isChecked) -> set(column, isChecked));
         }
 
         private static String[] fontNames(List<AppWidgetTheme.Font> fonts) {
