@@ -2,17 +2,16 @@ package com.pririrex.libs.app_widgets.digital_clock.utils;
 
 import android.content.ComponentName;
 import android.content.ContentProviderOperation;
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.util.TypedValue;
 
 import com.pririrex.libs.app_widgets.digital_clock.R;
+import com.pririrex.libs.commons.utils.WidgetRows;
 
 import bratania.android.res.Font;
 import bratania.android.simpleprovider.SimpleContract;
@@ -176,13 +175,7 @@ public class LibSettings extends SimpleProvider {
         }
 
         private static String get(Context context, int appWidgetId, String column) {
-            final Cursor cursor = context.getContentResolver().query(getUri(context, appWidgetId), new String[]{column}, null, null, null);
-            if (cursor == null) return null;
-            try {
-                return cursor.moveToFirst() ? cursor.getString(0) : null;
-            } finally {
-                cursor.close();
-            }
+            return WidgetRows.get(context, getUri(context, appWidgetId), column);
         }
 
         private static int getInt(Context context, int appWidgetId, String column, int defaultValue) {
@@ -197,11 +190,8 @@ public class LibSettings extends SimpleProvider {
             else if (value instanceof Integer) values.put(column, (Integer) value);
             else if (value != null) values.put(column, value.toString());
             else values.putNull(column);
-            final ContentResolver resolver = context.getContentResolver();
-            if (resolver.update(getUri(context, appWidgetId), values, null, null) <= 0) {
-                values.put(ClockAppWidgets._ID, appWidgetId);
-                resolver.insert(SimpleContract.getContentUri(context, LibSettings.class, ClockAppWidgets.class), values);
-            }
+            WidgetRows.put(context, getUri(context, appWidgetId),
+                    SimpleContract.getContentUri(context, LibSettings.class, ClockAppWidgets.class), appWidgetId, values);
         }
 
         public ContentProviderOperation getCpoToDeleteSettings(Context context, int appWidgetId) {

@@ -1,14 +1,13 @@
 package com.pririrex.libs.app_widgets.weather.utils;
 
 import android.content.ContentProviderOperation;
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.net.Uri;
 
 import com.pririrex.libs.commons.utils.CommonSettings;
+import com.pririrex.libs.commons.utils.WidgetRows;
 
 import bratania.android.simpleprovider.SimpleContract;
 import bratania.android.simpleprovider.SimpleProvider;
@@ -102,13 +101,7 @@ public class LibSettings extends SimpleProvider {
         }
 
         private static String get(Context context, int appWidgetId, String column) {
-            final Cursor cursor = context.getContentResolver().query(getUri(context, appWidgetId), new String[]{column}, null, null, null);
-            if (cursor == null) return null;
-            try {
-                return cursor.moveToFirst() ? cursor.getString(0) : null;
-            } finally {
-                cursor.close();
-            }
+            return WidgetRows.get(context, getUri(context, appWidgetId), column);
         }
 
         private static long getLong(Context context, int appWidgetId, String column, long defaultValue) {
@@ -131,11 +124,8 @@ public class LibSettings extends SimpleProvider {
             else if (value instanceof Float) values.put(column, (Float) value);
             else if (value instanceof Number) values.put(column, ((Number) value).longValue());
             else values.putNull(column);
-            final ContentResolver resolver = context.getContentResolver();
-            if (resolver.update(getUri(context, appWidgetId), values, null, null) <= 0) {
-                values.put(WeatherAppWidgets._ID, appWidgetId);
-                resolver.insert(SimpleContract.getContentUri(context, LibSettings.class, WeatherAppWidgets.class), values);
-            }
+            WidgetRows.put(context, getUri(context, appWidgetId),
+                    SimpleContract.getContentUri(context, LibSettings.class, WeatherAppWidgets.class), appWidgetId, values);
         }
 
         public static ContentProviderOperation getCpoToDeleteSettings(Context context, int appWidgetId) {
