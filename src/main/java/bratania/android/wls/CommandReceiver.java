@@ -138,7 +138,7 @@ public class CommandReceiver extends BroadcastReceiver {
             CommandReceiver.class)
             .putExtra(EXTRA_COMMAND, command)
             .putExtra(EXTRA_WAKEUP_TIME, wakeup),
-        PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
   }
 
   /**
@@ -199,7 +199,7 @@ public class CommandReceiver extends BroadcastReceiver {
             CommandReceiver.class)
             .putExtra(EXTRA_SERVICE, service)
             .putExtra(EXTRA_WAKEUP_TIME, wakeup),
-        PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     //
     AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
     // setExact fires once; nothing here repeats the alarm.

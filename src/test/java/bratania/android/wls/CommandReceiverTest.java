@@ -34,6 +34,12 @@ public class CommandReceiverTest {
         return PendingIntent.getBroadcast(app, 0, new Intent(action), PendingIntent.FLAG_IMMUTABLE);
     }
 
+    /** Android 12+ refuses an alarm's PendingIntent that is neither immutable nor mutable. */
+    private static void assertAcceptedOnAndroid12(ScheduledAlarm alarm) {
+        int flags = shadowOf(alarm.operation).getFlags();
+        assertTrue((flags & (PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_MUTABLE)) != 0);
+    }
+
     /** Fires the alarm as AlarmManager would: the scheduled broadcast reaches the receiver. */
     private void fire(ScheduledAlarm alarm) {
         new CommandReceiver().onReceive(app, shadowOf(alarm.operation).getSavedIntent());
@@ -46,6 +52,7 @@ public class CommandReceiverTest {
         ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
         assertEquals(5_000L, alarm.getTriggerAtMs());
+        assertAcceptedOnAndroid12(alarm);
 
         shadowOf(app).grantPermissions(Manifest.permission.WAKE_LOCK);
         fire(alarm);
@@ -105,6 +112,7 @@ public class CommandReceiverTest {
         ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
         assertEquals(9_000L, alarm.getTriggerAtMs());
+        assertAcceptedOnAndroid12(alarm);
 
         fire(alarm);
 
