@@ -3,6 +3,7 @@ package com.pririrex.dashboard;
 import dev.jahir.frames.ui.FramesApplication;
 
 import app.favorites.ActivityCallbacks;
+import com.pririrex.piptec.ThemeApp;
 
 /**
  * Registers activity lifecycle callbacks once for the whole process after the base setup.
@@ -15,6 +16,7 @@ public final class MyApplication extends FramesApplication {
 	@Override
 	public final void onCreate() {
 		super.onCreate();
+		ThemeApp.init(this);
 		registerActivityLifecycleCallbacks(new ActivityCallbacks());
 	}
 }

@@ -14,7 +14,6 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         setTheme(CommonSettings.getAppTheme(this) == 0 ? R.style.Theme_Piptec_Light : R.style.Theme_Piptec_Dark);
-        ThemeApp.init(this);
         super.onCreate(savedInstanceState);
     }
 }

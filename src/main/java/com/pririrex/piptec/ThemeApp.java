@@ -15,8 +15,8 @@ public final class ThemeApp {
     private ThemeApp() {
     }
 
-    /** Keeps the application context; the screens call it when they are created. */
-    static void init(Context context) {
+    /** Keeps the application context; the application calls it when the process starts. */
+    public static void init(Context context) {
         sAppContext = context.getApplicationContext();
     }
 

@@ -16,11 +16,11 @@ import android.os.Looper;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.pririrex.piptec.BaseActivity;
 import com.pririrex.piptec.R;
 import com.pririrex.piptec.fragment.adapters.IconRequestListItems;
 import com.sun.net.httpserver.HttpServer;
@@ -51,8 +51,8 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class IconRequestFragTest {
 
-    /** The screen that hosts the request list: its button, spinner and callbacks. */
-    public static class Host extends BaseActivity implements IconRequestFrag.TaskCallbacks {
+    /** A plain screen that hosts the request list: its button, spinner and callbacks. */
+    public static class Host extends AppCompatActivity implements IconRequestFrag.TaskCallbacks {
         File zip;
         StringBuilder message;
 

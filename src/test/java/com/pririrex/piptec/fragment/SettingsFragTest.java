@@ -16,9 +16,9 @@ import android.preference.Preference;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.pririrex.libs.commons.utils.CommonSettings;
-import com.pririrex.piptec.BaseActivity;
 import com.pririrex.piptec.LicenseActivity;
 import com.pririrex.piptec.R;
 
@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private BaseActivity activity;
+    private AppCompatActivity activity;
     private SettingsFrag settings;
 
     private static File write(File dir, int size) throws IOException {
@@ -49,8 +49,9 @@ public class SettingsFragTest {
         return file;
     }
 
+    /** Opens the screen in a plain host, in a process where no old-version screen ran. */
     private void openSettings() {
-        activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         settings = new SettingsFrag();
         activity.getFragmentManager().beginTransaction().add(android.R.id.content, settings).commit();
         activity.getFragmentManager().executePendingTransactions();
@@ -80,6 +81,7 @@ public class SettingsFragTest {
         openSettings();
         Preference cache = settings.findPreference(app.getString(R.string.pkey__general__clear_cache));
         assertEquals("Delete the cached files (2.0 KB)", cache.getSummary().toString());
+        assertEquals("1.0", settings.findPreference(app.getString(R.string.pkey__app_info__version)).getSummary());
 
         click(R.string.pkey__general__clear_cache);
         assertFalse(cached.exists());
