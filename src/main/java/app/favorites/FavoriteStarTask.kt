@@ -10,6 +10,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageButton
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.DialogFragment
 import app.R
 import com.google.android.datatransport.runtime.TransportContext
@@ -127,7 +128,8 @@ class FavoriteStarTask : Runnable {
                 this.context.theme.resolveAttribute(android.R.attr.textColorPrimary, typedValue, true)
                 // Tints the star with the theme's primary text colour so it stays visible on light
                 // and dark themes.
-                imageTintList = ColorStateList.valueOf(typedValue.data)
+                imageTintList = if (typedValue.resourceId != 0) ContextCompat.getColorStateList(this.context, typedValue.resourceId)
+                    else ColorStateList.valueOf(typedValue.data)
                 background = null
                 layoutParams = FrameLayout.LayoutParams(sizePx, sizePx).apply {
                     gravity = Gravity.TOP or Gravity.END

@@ -1,12 +1,12 @@
 package app.favorites;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -15,6 +15,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -26,6 +27,7 @@ import com.google.android.datatransport.runtime.scheduling.persistence.EventStor
 import com.google.android.datatransport.runtime.scheduling.persistence.PersistedEvent;
 import com.google.android.datatransport.runtime.synchronization.SynchronizationException;
 import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
+import app.R;
 import com.pririrex.dashboard.MainActivity;
 
 import dev.jahir.blueprint.data.BlueprintPreferences;
@@ -94,12 +96,15 @@ public class FavoriteStarTaskTest {
         settle();
         DialogFragment preview = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("icon_dialog");
 
-        View star = starOf(preview);
-        assertNotNull(star);
+        ImageButton star = (ImageButton) starOf(preview);
+        assertTrue("the star is seen", Color.alpha(star.getImageTintList().getDefaultColor()) > 0x80);
+        assertEquals(R.drawable.ic_star_outline, shadowOf(star.getDrawable()).getCreatedFromResId());
         star.performClick();
         assertEquals(Set.of("calendar"), FavoritesManager.INSTANCE.getFavorites(app));
+        assertEquals(R.drawable.ic_star_filled, shadowOf(star.getDrawable()).getCreatedFromResId());
         star.performClick();
         assertEquals(Set.of(), FavoritesManager.INSTANCE.getFavorites(app));
+        assertEquals(R.drawable.ic_star_outline, shadowOf(star.getDrawable()).getCreatedFromResId());
 
         FrameLayout frame = (FrameLayout) preview.requireView();
         new FavoriteStarTask(preview, frame, activity, 1).run();

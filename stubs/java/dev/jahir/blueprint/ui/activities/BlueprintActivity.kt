@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.color.MaterialColors
 import dev.jahir.blueprint.R
 import dev.jahir.blueprint.ui.fragments.HomeFragment
 import dev.jahir.blueprint.ui.fragments.IconsCategoriesFragment
@@ -22,7 +23,11 @@ abstract class BlueprintActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val toolbar = Toolbar(this).apply { id = R.id.toolbar }
-        val appBar = AppBarLayout(this).apply { addView(toolbar) }
+        // A light surface (dark in night mode), so the theme's text colours read on it.
+        val appBar = AppBarLayout(this).apply {
+            setBackgroundColor(MaterialColors.getColor(this, R.attr.colorSurface))
+            addView(toolbar)
+        }
         val container = FrameLayout(this).apply { id = R.id.fragments_container }
         bottomNavigation = BottomNavigationView(this).apply {
             SCREENS.forEachIndexed { index, title -> menu.add(0, index, index, title) }

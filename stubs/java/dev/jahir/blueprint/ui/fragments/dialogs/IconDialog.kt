@@ -28,9 +28,10 @@ class IconDialog : DialogFragment() {
         val ctx = requireContext()
         val size = (160 * resources.displayMetrics.density).toInt()
         return FrameLayout(ctx).apply {
-            addView(ImageView(ctx).apply { setImageResource(icon!!.resId) }, LayoutParams(size, size, Gravity.CENTER))
+            addView(ImageView(ctx).apply { setImageResource(icon!!.resId) },
+                LayoutParams(size, size, Gravity.TOP or Gravity.CENTER_HORIZONTAL))
             addView(TextView(ctx).apply { text = icon!!.name }, LayoutParams(LayoutParams.WRAP_CONTENT,
-                LayoutParams.WRAP_CONTENT, Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL))
+                LayoutParams.WRAP_CONTENT, Gravity.TOP or Gravity.CENTER_HORIZONTAL).apply { topMargin = size })
         }
     }
 
