@@ -20,6 +20,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,7 +36,9 @@ import com.pririrex.libs.app_widgets.weather.receivers.BaseWeatherAppWidgetProvi
 import com.pririrex.libs.app_widgets.weather.services.WeatherAppWidgetItemsUpdaterService;
 import com.pririrex.libs.app_widgets.weather.utils.LibSettings;
 
+import java.io.FileDescriptor;
 import java.io.FileOutputStream;
+import java.io.PrintStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,7 +66,10 @@ import weatherservice.LoopbackWeatherService;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = StartApp.ParcellingAppWidgetManager.class)
 public class StartApp {
-    /** Hands each widget update over as a parcel, as the system does, so the host keeps its own bitmaps. */
+    /**
+     * Hands each widget update over as a parcel, as the system does, so the host keeps its own bitmaps; the
+     * host applies it on its own main thread, whichever thread the app sent it from.
+     */
     @Implements(AppWidgetManager.class)
     public static class ParcellingAppWidgetManager extends ShadowAppWidgetManager {
         @Implementation
@@ -77,13 +84,21 @@ public class StartApp {
             Parcel parcel = Parcel.obtain();
             views.writeToParcel(parcel, 0);
             parcel.setDataPosition(0);
-            super.updateAppWidget(appWidgetId, RemoteViews.CREATOR.createFromParcel(parcel));
+            RemoteViews copy = RemoteViews.CREATOR.createFromParcel(parcel);
             parcel.recycle();
+            new Handler(Looper.getMainLooper()).post(() -> super.updateAppWidget(appWidgetId, copy));
         }
     }
 
     @Test
     public void start() throws Exception {
+        // Robolectric prints the receivers that each broadcast matches; the start command prints only the screen.
+        System.setErr(new PrintStream(new FileOutputStream(FileDescriptor.err), true) {
+            @Override
+            public PrintStream format(String format, Object... args) {
+                return format.startsWith("Intent = ") ? this : super.format(format, args);
+            }
+        });
         Application app = RuntimeEnvironment.getApplication();
         String widget = System.getProperty("start.widget");
         View screen;
@@ -118,7 +133,7 @@ public class StartApp {
 
     /**
      * Places a weather widget and shows it with its rows as a launcher fills its list. The widget is drawn
-     * on this thread: Robolectric applies a widget's views where they are set, and the list needs a looper.
+     * on this thread, whose looper the list needs.
      */
     private static View placeWeatherWidget(Application app, Class<? extends BaseWeatherAppWidgetProvider> provider) throws Exception {
         AppWidgetProviderInfo info = new AppWidgetProviderInfo();

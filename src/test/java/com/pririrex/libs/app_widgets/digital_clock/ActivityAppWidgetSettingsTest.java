@@ -1,16 +1,16 @@
 package com.pririrex.libs.app_widgets.digital_clock;
 
-import static com.pririrex.libs.app_widgets.digital_clock.receivers.BaseDigitalClockAppWidgetProviderTest.await;
 import static com.pririrex.libs.app_widgets.digital_clock.receivers.BaseDigitalClockAppWidgetProviderTest.drainDrawings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
-import android.appwidget.AppWidgetProvider;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -21,7 +21,6 @@ import android.widget.Spinner;
 
 import activities.AppWidgetSettingsBase;
 
-import com.pririrex.libs.app_widgets.digital_clock.receivers.BaseDigitalClockAppWidgetProvider;
 import com.pririrex.libs.app_widgets.digital_clock.receivers.DigitalClockAppWidgetProvider;
 import com.pririrex.libs.app_widgets.digital_clock.utils.LibSettings;
 
@@ -32,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowApplication;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,28 +51,25 @@ public class ActivityAppWidgetSettingsTest {
         info.initialLayout = R.layout.nw__digital_clock_app_widget;
         info.configure = new ComponentName(app, ActivityAppWidgetSettings.class);
         shadowOf(manager).addBoundWidget(42, info);
-        // Robolectric delivers a broadcast for one component to every receiver whose filter matches it: keep
-        // the other widgets' providers (live clock, weather) from drawing this widget too.
-        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers())
-            if (wrapper.broadcastReceiver instanceof AppWidgetProvider && !(wrapper.broadcastReceiver instanceof BaseDigitalClockAppWidgetProvider))
-                app.unregisterReceiver(wrapper.broadcastReceiver);
 
         Intent intent = AppWidgetSettingsBase.newIntentToUpdateAppWidget(app, 42);
         ActivityController<ActivityAppWidgetSettings> controller = Robolectric.buildActivity(ActivityAppWidgetSettings.class, intent).setup();
         Activity activity = controller.get();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(42, shadowOf(activity).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
-        await(() -> widgetImage(42) != null);
-
+        drainDrawings(app);
         Object before = widgetImage(42);
+        assertNotNull(before);
+
         activity.findViewById(R.id.nw__digital_clock_settings__date_shown).performClick();
         assertFalse(settings.isDateShown(app, 42));
-        await(() -> widgetImage(42) != before);
+        drainDrawings(app);
+        assertNotSame(before, widgetImage(42));
 
         ((Spinner) activity.findViewById(R.id.nw__digital_clock_settings__theme)).setSelection(2);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, settings.getThemeIndex(app, 42));
-        drainDrawings(app, 42);
+        drainDrawings(app);
     }
 
     @Test

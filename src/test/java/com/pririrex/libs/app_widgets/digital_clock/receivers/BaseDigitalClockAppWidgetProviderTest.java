@@ -25,6 +25,7 @@ import com.pririrex.libs.app_widgets.digital_clock.R;
 import com.pririrex.libs.app_widgets.digital_clock.utils.LibSettings;
 import com.pririrex.libs.app_widgets.digital_clock.utils.LibSettings.AppWidgets.Theme;
 import com.pririrex.libs.app_widgets.digital_clock.utils.LibSettings.ClockAppWidgets;
+import com.pririrex.libs.commons.providers.BaseAppWidgetProvider2;
 import com.pririrex.libs.commons.services.AppShortcutService;
 import com.pririrex.libs.commons.utils.Bitmaps;
 import com.pririrex.libs.commons.utils.CommonSettings;
@@ -86,22 +87,21 @@ public class BaseDigitalClockAppWidgetProviderTest {
         }
     }
 
-    /** Waits until the drawing thread is idle: a drawing of the widget handed to it after all others has shown. */
-    public static void drainDrawings(Context context, int id) {
+    /** Waits until the widgets' drawing thread has done all the work handed to it so far (it runs in order). */
+    public static void drainDrawings(Context context) {
         shadowOf(Looper.getMainLooper()).idle();
-        CountDownLatch drawn = new CountDownLatch(1);
-        new DigitalClockAppWidgetProvider() {
+        CountDownLatch done = new CountDownLatch(1);
+        new BaseAppWidgetProvider2() {
             @Override
-            protected AppWidgetsUpdater newAppWidgetsUpdater(Context appContext, int[] appWidgetIds) {
-                return new AppWidgetsUpdater(appContext, appWidgetIds) {
-                    @Override
-                    protected void onAfterUpdatingAppWidget(int appWidgetId, RemoteViews remoteViews) {
-                        drawn.countDown();
-                    }
-                };
+            protected Runnable newAppWidgetsUpdater(Context appContext, int[] appWidgetIds) {
+                return done::countDown;
             }
-        }.onUpdate(context, AppWidgetManager.getInstance(context), new int[]{id});
-        await(() -> drawn.getCount() == 0);
+
+            @Override
+            protected void deleteAppWidgetsSettings(Context appContext, int[] appWidgetIds) {
+            }
+        }.onUpdate(context, AppWidgetManager.getInstance(context), new int[0]);
+        await(() -> done.getCount() == 0);
     }
 
     /** Delivers a system broadcast for the widget to its provider, as the system does. */

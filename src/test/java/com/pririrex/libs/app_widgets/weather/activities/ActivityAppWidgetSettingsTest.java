@@ -1,5 +1,6 @@
 package com.pririrex.libs.app_widgets.weather.activities;
 
+import static com.pririrex.libs.app_widgets.digital_clock.receivers.BaseDigitalClockAppWidgetProviderTest.drainDrawings;
 import static com.pririrex.libs.app_widgets.weather.receivers.BaseWeatherAppWidgetProviderTest.PARIS;
 import static com.pririrex.libs.app_widgets.weather.receivers.BaseWeatherAppWidgetProviderTest.place;
 import static com.pririrex.libs.app_widgets.weather.receivers.BaseWeatherAppWidgetProviderTest.rows;
@@ -55,5 +56,6 @@ public class ActivityAppWidgetSettingsTest {
         ((Spinner) activity.findViewById(R.id.nw__weather_app_widget_settings__measurement_system)).setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(AppWidgets.MeasurementSystem.IMPERIAL, AppWidgets.getMeasurementSystem(app));
+        drainDrawings(app);  // the redraws that the changes asked for end with this test
     }
 }

@@ -49,7 +49,7 @@ public class WeatherUpdaterWorkerTest {
         service.close();
     }
 
-    /** The worker's request to redraw, as sent (its delivery would draw the widgets of every provider). */
+    /** The worker's request to redraw, as sent. */
     private Intent redraw() {
         for (Intent intent : shadowOf(app).getBroadcastIntents())
             if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(intent.getAction())) return intent;
