@@ -20,9 +20,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Handler;
-import android.os.Looper;
 import android.os.Parcel;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -47,9 +46,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -64,32 +60,8 @@ import weatherservice.LoopbackWeatherService;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = StartApp.ParcellingAppWidgetManager.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class StartApp {
-    /**
-     * Hands each widget update over as a parcel, as the system does, so the host keeps its own bitmaps; the
-     * host applies it on its own main thread, whichever thread the app sent it from.
-     */
-    @Implements(AppWidgetManager.class)
-    public static class ParcellingAppWidgetManager extends ShadowAppWidgetManager {
-        @Implementation
-        @Override
-        protected void updateAppWidget(int[] appWidgetIds, RemoteViews views) {
-            for (int id : appWidgetIds) updateAppWidget(id, views);
-        }
-
-        @Implementation
-        @Override
-        protected void updateAppWidget(int appWidgetId, RemoteViews views) {
-            Parcel parcel = Parcel.obtain();
-            views.writeToParcel(parcel, 0);
-            parcel.setDataPosition(0);
-            RemoteViews copy = RemoteViews.CREATOR.createFromParcel(parcel);
-            parcel.recycle();
-            new Handler(Looper.getMainLooper()).post(() -> super.updateAppWidget(appWidgetId, copy));
-        }
-    }
-
     @Test
     public void start() throws Exception {
         // Robolectric prints the receivers that each broadcast matches; the start command prints only the screen.
@@ -100,6 +72,7 @@ public class StartApp {
             }
         });
         Application app = RuntimeEnvironment.getApplication();
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());  // the framework's clock (TextClock) reads the time of day
         String widget = System.getProperty("start.widget");
         View screen;
         LoopbackWeatherService weather = LoopbackWeatherService.start();

@@ -102,6 +102,7 @@ public class BaseDigitalClockAppWidgetProviderTest {
             }
         }.onUpdate(context, AppWidgetManager.getInstance(context), new int[0]);
         await(() -> done.getCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();  // the host applies what was drawn
     }
 
     /** Delivers a system broadcast for the widget to its provider, as the system does. */
