@@ -18,12 +18,6 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 public class ShadowHostAppWidgetManager extends ShadowAppWidgetManager {
     @Implementation
     @Override
-    protected void updateAppWidget(int[] appWidgetIds, RemoteViews views) {
-        for (int id : appWidgetIds) updateAppWidget(id, views);
-    }
-
-    @Implementation
-    @Override
     protected void updateAppWidget(int appWidgetId, RemoteViews views) {
         Parcel parcel = Parcel.obtain();
         views.writeToParcel(parcel, 0);
