@@ -146,7 +146,7 @@ public class OpenWeatherMapCitiesProvider extends SimpleProvider {
                 } finally {
                     cursor.close();
                 }
-            }
+            } else if (cursor != null) cursor.close();
         }
 
         if (result[0] == null && result[1] == null) {

@@ -177,8 +177,8 @@ public class WeatherProvider extends SimpleProvider {
     @Override
     public void onDatabaseUpgrade(@NonNull SQLiteDatabase db, int oldVersion, int newVersion) {
         super.onDatabaseUpgrade(db, oldVersion, newVersion);
-        // Upgrades are keyed on the old version only, with no fall-through between cases: a jump
-        // from 1 to 3 runs only the case 1 work.
+        // Upgrades are keyed on the old version, and each case falls through to the next: a jump
+        // from 1 to 3 runs the case 1 work, then the case 2 work.
         switch (oldVersion) {
             case 1:
                 if (newVersion != 2 && newVersion != 3)
@@ -194,7 +194,6 @@ public class WeatherProvider extends SimpleProvider {
                         "UPDATE", "weather",
                         "SET", "five_day_forecast_last_update", '=', '0'
                 ));
-                break;
 
             case 2:
                 if (newVersion != 3)

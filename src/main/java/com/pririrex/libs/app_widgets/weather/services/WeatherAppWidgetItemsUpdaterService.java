@@ -586,9 +586,7 @@ public class WeatherAppWidgetItemsUpdaterService extends BaseAppWidgetRemoteView
             calendar.setTimeInMillis(sunrise);
             String sunriseTime = sunrise > 0 ? timeFormat.format(calendar.getTime()) : null;
             calendar.setTimeInMillis(sunset);
-            // Whether the sunset text is shown depends on the sunrise value, so both times appear
-            // or neither does.
-            String sunsetTime = sunrise > 0 ? timeFormat.format(calendar.getTime()) : null;
+            String sunsetTime = sunset > 0 ? timeFormat.format(calendar.getTime()) : null;
 
             String[] data = new String[]{sunriseTime, sunsetTime};
 
@@ -814,11 +812,16 @@ public class WeatherAppWidgetItemsUpdaterService extends BaseAppWidgetRemoteView
                         // rather than clearing it.
                         try {
                             mWeather = TextUtils.isEmpty(mWeatherJson) ? null : new JSONObject(mWeatherJson);
-                            mWeatherCondition = mWeather != null ? mWeather.optJSONArray("weather").optJSONObject(0) : null;
+                            final JSONArray conditions = mWeather != null ? mWeather.optJSONArray("weather") : null;
+                            mWeatherCondition = conditions != null ? conditions.optJSONObject(0) : null;
                             mWeatherMain = mWeather != null ? mWeather.optJSONObject("main") : null;
                         } catch (Throwable t) {
                             t.printStackTrace();
                         }
+                    } else {
+                        // This city has no weather yet: nothing of the previous city is shown.
+                        mWeatherJson = mForecastJson = null;
+                        mWeather = mWeatherCondition = mWeatherMain = null;
                     }
                     cursorWeather.close();
                 }

@@ -85,9 +85,10 @@ public class WeatherProviderTest {
     }
 
     @Test
-    public void upgradeFromVersion1ClearsTheForecast() {
+    public void upgradeFromVersion1ClearsTheForecastThenAsFromVersion2() {
         oldDatabase(1);
-        assertEquals("day", WeatherProvider.getWeatherOfDay(app, 5));
+        assertNull(WeatherProvider.getWeatherOfDay(app, 5));
+        assertEquals(0, column(5, Weather.COLUMN_WEATHER_OF_DAY_LAST_UPDATE));
         assertNull(WeatherProvider.get5dayForecast(app, 5));
         assertEquals(0, column(5, Weather.COLUMN_5_DAY_FORECAST_LAST_UPDATE));
     }

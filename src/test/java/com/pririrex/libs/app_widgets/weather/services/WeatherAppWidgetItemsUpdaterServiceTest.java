@@ -92,6 +92,12 @@ public class WeatherAppWidgetItemsUpdaterServiceTest {
         assertEquals(1, image(factory, 2, R.id.nw__weather_app_widget__image__forecast__next_day_2).getWidth());
         Bitmap sun = image(factory, 3, R.id.nw__weather_app_widget__image__sunrise);
         assertTrue(sun.getWidth() > BitmapFactory.decodeResource(app.getResources(), R.drawable.nw__weather_app_widget__ic_sunrise).getWidth() + 20);
+
+        // Another city with no weather yet shows none of this one's.
+        AppWidgets.set(app, id, WeatherAppWidgets.COLUMN_CITY_ID, 2643743L);
+        factory.onDataSetChanged();
+        assertEquals(rowWidth(R.drawable.nw__weather_app_widget__ic_thermometer_50pct, "N/A"),
+                image(factory, 1, R.id.nw__weather_app_widget__image__pressure).getWidth());
     }
 
     @Test
