@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
+import androidx.core.graphics.drawable.DrawableKt;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -316,9 +317,10 @@ public class IconRequestFrag extends Fragment {
                 }
             });
 
-            try {
-                for (final ResolveInfo info : packageList) {
-                    if (isCancelled()) return null;
+            for (final ResolveInfo info : packageList) {
+                if (isCancelled()) return null;
+                // A package that fails (uninstalled meanwhile) is skipped; the others are listed.
+                try {
                     if (!getContext().getPackageName().equals(info.activityInfo.packageName)) {
                         String name = info.loadLabel(packageManager).toString();
                         String pkgName = info.activityInfo.packageName;
@@ -329,8 +331,8 @@ public class IconRequestFrag extends Fragment {
                         final IconRequestListItems App_info = new IconRequestListItems(name, pkgName, className, icon, true);
                         result.add(App_info);
                     }
+                } catch (Exception e) {
                 }
-            } catch (Exception e) {
             }
 
             return result;
@@ -407,12 +409,13 @@ public class IconRequestFrag extends Fragment {
                 sb.append("\n");
 
 
-                Bitmap bitmap = ((BitmapDrawable) appList.get(i).getImage()).getBitmap();
-                try {
-                    FileOutputStream fOut = new FileOutputStream(new File(cacheDirFiles, appList.get(i).getName().replace(" ", "_").toLowerCase() + ".png"));
+                final Drawable icon = appList.get(i).getImage();
+                // Adaptive and vector icons are drawn into a bitmap of their own size.
+                Bitmap bitmap = icon instanceof BitmapDrawable ? ((BitmapDrawable) icon).getBitmap()
+                        : DrawableKt.toBitmap(icon, icon.getIntrinsicWidth(), icon.getIntrinsicHeight(), null);
+                try (FileOutputStream fOut = new FileOutputStream(new File(cacheDirFiles, appList.get(i).getName().replace(" ", "_").toLowerCase() + ".png"))) {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
                     fOut.flush();
-                    fOut.close();
                 } catch (FileNotFoundException e) {
                 } catch (IOException e) {
                 }
@@ -420,12 +423,9 @@ public class IconRequestFrag extends Fragment {
             }
 
             if (amount != 0) {
-                try {
-                    FileWriter fstream = new FileWriter(new File(cacheDirFiles, "appfilter.xml"));
-                    BufferedWriter out = new BufferedWriter(fstream);
+                try (FileWriter fstream = new FileWriter(new File(cacheDirFiles, "appfilter.xml"));
+                     BufferedWriter out = new BufferedWriter(fstream)) {
                     out.write(stringBuilderXML.toString());
-                    //Close the output stream
-                    out.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                     return null;
@@ -472,15 +472,14 @@ public class IconRequestFrag extends Fragment {
     }
 
     public void sendToSQL() {
-        PackageManager packageManager = getActivity().getPackageManager();
+        PackageManager packageManager = ThemeApp.getAppContext().getPackageManager();
 
         Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
         mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-        List<ResolveInfo> packageList = PackageManagerHelper.queryIntentActivities(getContext(), mainIntent, 0);
+        List<ResolveInfo> packageList = PackageManagerHelper.queryIntentActivities(ThemeApp.getAppContext(), mainIntent, 0);
         if (packageList != null && !packageList.isEmpty()) {
             try {
                 int size = packageList.size();
-                ArrayList<NameValuePair> nameValuePairs = new ArrayList<>(7);
                 Calendar c = Calendar.getInstance();
                 System.out.println("Current time => " + c.getTime());
 
@@ -488,6 +487,7 @@ public class IconRequestFrag extends Fragment {
 
 
                 for (int x = 0; x < size; x++) {
+                    ArrayList<NameValuePair> nameValuePairs = new ArrayList<>(7);
                     ResolveInfo resolveInfo = packageList.get(x);
                     String app_name = resolveInfo.loadLabel(packageManager).toString();
                     String app_package = resolveInfo.activityInfo.packageName;
@@ -518,7 +518,7 @@ public class IconRequestFrag extends Fragment {
         try {
             HttpClient httpclient = new DefaultHttpClient();
             HttpProtocolParams.setUseExpectContinue(httpclient.getParams(), false);
-            HttpPost httppost = new HttpPost("http://www.requests.example/usericons.php");
+            HttpPost httppost = new HttpPost("https://www.requests.example/usericons.php");
             httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
             HttpResponse response = httpclient.execute(httppost);
             StatusLine statusLine = response.getStatusLine();
@@ -556,9 +556,8 @@ public class IconRequestFrag extends Fragment {
 
         // 1. Check file structure
         if (src_path.canRead() && src_path.canWrite()) {
-            try {
-                ZipOutputStream zip_out = new ZipOutputStream(new BufferedOutputStream(
-                        new FileOutputStream(out_file), BUFFER));
+            try (ZipOutputStream zip_out = new ZipOutputStream(new BufferedOutputStream(
+                    new FileOutputStream(out_file), BUFFER))) {
                 if (keepDirectoryStructure) {
                     zipFile(src_path, zip_out, "");
                 } else {
@@ -567,7 +566,6 @@ public class IconRequestFrag extends Fragment {
                         zip_folder(file, zip_out);
                     }
                 }
-                zip_out.close();
                 blnRet = true;
             } catch (FileNotFoundException e) {
                 Crashlytics.getInstance().core.logException(e);

@@ -207,6 +207,8 @@ public class SettingsFrag extends PreferenceFragment implements MessengerProvide
                     break;
 
                 case TASK_ID__CHANGE_THEME:
+                    // Only OK applies the choice; cancel keeps the current theme.
+                    if (msg.what != DialogInterface.BUTTON_POSITIVE) break;
                     final int choice = fad7.getArguments()
                             .getInt(Fad7.EXTRA_SINGLE_CHOICE_ITEMS_CHECKED_ITEM, 0);
 

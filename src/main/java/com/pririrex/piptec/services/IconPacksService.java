@@ -50,9 +50,9 @@ public class IconPacksService extends WakeLockService {
             return super.onStartCommand(intent, flags, startId);
         if (ACTION_UPDATE_ICON_PACKS.equals(intent.getAction())) {
             executeCommand(new IconPacksUpdater(intent));
-            // START_STICKY lets the system restart the service if it is killed while the updater
-            // is queued or running.
-            return START_STICKY;
+            // START_REDELIVER_INTENT lets the system restart the service with this intent if it is
+            // killed while the updater is queued or running.
+            return START_REDELIVER_INTENT;
         }
         return super.onStartCommand(intent, flags, startId);
     }

@@ -11,6 +11,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.FrameLayout;
@@ -23,12 +24,19 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.pririrex.piptec.R;
 import com.pririrex.piptec.fragment.adapters.IconRequestListItems;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -37,6 +45,12 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -106,6 +120,10 @@ public class IconRequestFragTest {
         installLauncherApp("com.android.calendar", "com.android.calendar.AllInOneActivity", "Calendar");
         installLauncherApp("org.example.notes", "org.example.notes.Main", "Notes");
         installLauncherApp("org.example.maps", "org.example.maps.Main", "Maps");
+        // Maps has a drawn (adaptive or vector) icon, not a bitmap.
+        GradientDrawable drawn = new GradientDrawable();
+        drawn.setSize(8, 8);
+        shadowOf(app.getPackageManager()).setApplicationIcon("org.example.maps", drawn);
         host = Robolectric.buildActivity(Host.class).setup().get();
         frag = new IconRequestFrag();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.list, frag).commitNow();
@@ -124,6 +142,35 @@ public class IconRequestFragTest {
         return names;
     }
 
+    /** Copies one end of a tunnel to the other on its own thread, and closes the other when it ends. */
+    private static void pipe(InputStream from, Socket to) {
+        new Thread(() -> {
+            try (Socket closing = to) {
+                from.transferTo(to.getOutputStream());
+            } catch (IOException ended) {
+            }
+        }).start();
+    }
+
+    /** A TLS context whose own certificate, for the request server's name, is the one it trusts. */
+    private SSLContext requestServerTls() throws Exception {
+        File store = new File(app.getCacheDir(), "server.p12");
+        new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore", store.getPath(),
+                "-storetype", "PKCS12", "-storepass", "secret", "-alias", "server", "-keyalg", "EC",
+                "-dname", "CN=www.requests.example", "-ext", "SAN=dns:www.requests.example").inheritIO().start().waitFor();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(store)) {
+            keys.load(in, "secret".toCharArray());
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, "secret".toCharArray());
+        TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trustManagers.init(keys);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+        return tls;
+    }
+
     @Test
     public void swipedAppsLeaveTheZipAndEveryLauncherAppIsPosted() throws Exception {
         assertEquals(List.of("Maps", "Notes"), listedNames());
@@ -135,26 +182,50 @@ public class IconRequestFragTest {
         swipe.onSwiped(list.findViewHolderForAdapterPosition(1), ItemTouchHelper.LEFT);
         assertEquals(List.of("Maps"), listedNames());
 
-        // The posts go through a proxy on loopback, which stands in for the request server.
+        // The posts reach a TLS server on loopback, which stands in for the request server, through a
+        // tunnelling proxy there.
         List<String> posts = Collections.synchronizedList(new ArrayList<>());
         CountDownLatch allPosted = new CountDownLatch(4);
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        SSLContext tls = requestServerTls();
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.createContext("/", exchange -> {
-            posts.add(exchange.getRequestURI() + " " + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1));
+            posts.add(exchange.getRequestHeaders().getFirst("Host") + exchange.getRequestURI() + " "
+                    + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1));
             exchange.sendResponseHeaders(200, -1);
             exchange.close();
             allPosted.countDown();
         });
         server.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", Integer.toString(server.getAddress().getPort()));
+        ServerSocket proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try {
+                while (true) {
+                    Socket client = proxy.accept();
+                    InputStream in = client.getInputStream();
+                    // The CONNECT request ends with a blank line; then the client is joined to the server.
+                    for (int head = 0, b; head != 0x0d0a0d0a && (b = in.read()) >= 0; ) head = head << 8 | b;
+                    client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                    Socket target = new Socket(InetAddress.getLoopbackAddress(), server.getAddress().getPort());
+                    pipe(in, target);
+                    pipe(target.getInputStream(), client);
+                }
+            } catch (IOException closed) {
+            }
+        }).start();
+        SSLSocketFactory systemTls = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", Integer.toString(proxy.getLocalPort()));
         try {
             host.findViewById(R.id.fab_request).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(allPosted.await(10, TimeUnit.SECONDS));
         } finally {
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+            HttpsURLConnection.setDefaultSSLSocketFactory(systemTls);
+            proxy.close();
             server.stop(0);
         }
 
@@ -167,8 +238,9 @@ public class IconRequestFragTest {
         assertEquals(new TreeSet<>(List.of("files/appfilter.xml", "files/maps.png")), entries);
         assertTrue(host.message.toString().contains("Maps\norg.example.maps/org.example.maps.Main\n"));
 
-        // Every launcher app, this one included, is posted on its own request.
-        assertTrue(posts.get(0), posts.get(0).startsWith("http://www.requests.example/usericons.php name="));
+        // Every launcher app, this one included, is posted on its own request, over TLS.
+        assertTrue(posts.get(0), posts.get(0).startsWith("www.requests.example/usericons.php name="));
+        for (String post : posts) assertEquals(post, 2, post.split("activity=").length);
         String all = String.join("\n", posts);
         for (String pkg : List.of("com.android.calendar", "org.example.notes", "org.example.maps", app.getPackageName()))
             assertTrue(all, all.contains("activity=" + pkg + "&"));

@@ -111,8 +111,13 @@ public class SettingsFragTest {
     }
 
     @Test
-    public void anotherThemeIsStoredAndRestartsTheScreen() {
+    public void anotherThemeIsStoredAndRestartsTheScreenOnOkOnly() {
         openSettings();
+        click(R.string.pkey__app_options__theme);
+        choose(1, DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(0, CommonSettings.getAppTheme(app));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
         click(R.string.pkey__app_options__theme);
         choose(1, DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, CommonSettings.getAppTheme(app));

@@ -65,7 +65,7 @@ public class IconPacksServiceTest {
         Intent intent = IconPacksService.IntentBuilder.newIconPacksUpdater(app)
                 .addPostPendingIntent(PendingIntent.getBroadcast(app, 0, new Intent("test.UPDATED"), PendingIntent.FLAG_IMMUTABLE))
                 .build();
-        assertEquals(Service.START_STICKY, service.onStartCommand(intent, 0, 1));
+        assertEquals(Service.START_REDELIVER_INTENT, service.onStartCommand(intent, 0, 1));
         for (int i = 0; i < 500 && !shadowOf(service).isStoppedBySelf(); i++) Thread.sleep(20);
         assertTrue(shadowOf(service).isStoppedBySelf());
         for (Intent sent : shadowOf(app).getBroadcastIntents()) if ("test.UPDATED".equals(sent.getAction())) return true;
