@@ -372,11 +372,11 @@ public class IconRequestFrag extends Fragment {
 
         @Override
         protected StringBuilder doInBackground(Void... voids) {
-            if (NetworkUtil.getNetworkState(getActivity())) {
+            if (NetworkUtil.getNetworkState(ThemeApp.getAppContext())) {
                 startSQL();
             }
 
-            File cacheDir = Files.getExternalCacheDir(getContext(), "IconRequest");
+            File cacheDir = Files.getExternalCacheDir(ThemeApp.getAppContext(), "IconRequest");
             File cacheDirFiles = new File(cacheDir, "files");
 
             IconRequestFrag.deleteDirectory(cacheDir);
@@ -432,14 +432,14 @@ public class IconRequestFrag extends Fragment {
                 }
 
                 long tempFileExpirationDate = System.currentTimeMillis() + 24 * 60 * 60 * 1000;
-                mTargetZipFile = TempFileProvider.newTempFile(getContext(),
+                mTargetZipFile = TempFileProvider.newTempFile(ThemeApp.getAppContext(),
                         tempFileExpirationDate,
                         Build.DEVICE + "-" + Build.VERSION.RELEASE, ".zip", null);
 
                 IconRequestFrag.createZipFile(cacheDirFiles, true, mTargetZipFile);
                 IconRequestFrag.deleteDirectory(cacheDirFiles);
 
-                TempFilesCleanerService.scheduleToCleanupTempFiles(getContext(), tempFileExpirationDate + 1 * 1000);
+                TempFilesCleanerService.scheduleToCleanupTempFiles(ThemeApp.getAppContext(), tempFileExpirationDate + 1 * 1000);
             }
             return sb;
         }
