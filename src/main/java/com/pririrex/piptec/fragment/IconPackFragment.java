@@ -62,9 +62,9 @@ public class IconPackFragment extends Fad7
                 .inflate(R.layout.dialog_icon, null);
         dialog.setView(rootView);
 
-        final ImageView imageIcon = (ImageView) rootView.findViewById(R.id.icon);
+        final ImageView imageIcon = rootView.findViewById(R.id.icon);
 
-        final int iconPacksBgrColor = Ru.getAttrColor(getContext(), R.attr.color__background__icon_packs, 0);
+        final int iconPacksBgrColor = Ru.getAttrColor(getContext(), R.attr.color__background__icon_packs, Color.TRANSPARENT);
         if (Color.alpha(iconPacksBgrColor) > 0) /* is visible */
         {
             rootView.setBackgroundColor(iconPacksBgrColor);

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.ActionMode;
 import android.view.LayoutInflater;
@@ -120,7 +121,7 @@ public class IconRequestFrag extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
 
 
-        mFabRequest = (FloatingActionButton) getActivity().findViewById(R.id.fab_request);
+        mFabRequest = getActivity().findViewById(R.id.fab_request);
 
         mFabRequest.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -134,18 +135,17 @@ public class IconRequestFrag extends Fragment {
                                     .setAction("Send Icon Request")
                                     .setLabel("icon_request")
                                     .build());
-                    sendApps sendApps = new sendApps();
-                    sendApps.execute();
+                    new sendApps().execute();
                 }
 
             }
         });
 
-        mProgressBar = (ProgressBar) getActivity().findViewById(R.id.base_progressSpinner);
+        mProgressBar = getActivity().findViewById(R.id.base_progressSpinner);
         mProgressBar.setVisibility(View.VISIBLE);
 
         // Set the RecyclerView
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        mRecyclerView = view.findViewById(R.id.recycler_view);
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), getResources().getInteger(R.integer.column_count_card_request)));
         mAdapter = new IconRequestAdapter(getActivity());
@@ -253,9 +253,9 @@ public class IconRequestFrag extends Fragment {
             /* Created this variable once only, for improving performance */
             final PackageManager packageManager = getContext().getPackageManager();
             final Resources resources = getContext().getResources();
-            final Intent intentFilter = new Intent(Intent.ACTION_MAIN)
+            final Intent mainIntent = new Intent(Intent.ACTION_MAIN)
                     .addCategory(Intent.CATEGORY_LAUNCHER);
-            final List<ResolveInfo> packageList = PackageManagerHelper.queryIntentActivities(getContext(), intentFilter, 0);
+            final List<ResolveInfo> packageList = PackageManagerHelper.queryIntentActivities(getContext(), mainIntent, 0);
             final boolean requestIconWhenNoDrawable =
                     resources.getBoolean(R.bool.icon_request__include_when_no_drawable);
             final List<String> currentActivities = CurrentActivities.getCurrentActivities(getContext());
@@ -328,8 +328,7 @@ public class IconRequestFrag extends Fragment {
                         final Drawable icon = packageManager.getApplicationIcon(pkgName);
 
 
-                        final IconRequestListItems App_info = new IconRequestListItems(name, pkgName, className, icon, true);
-                        result.add(App_info);
+                        result.add(new IconRequestListItems(name, pkgName, className, icon, true));
                     }
                 } catch (Exception e) {
                 }
@@ -431,7 +430,7 @@ public class IconRequestFrag extends Fragment {
                     return null;
                 }
 
-                long tempFileExpirationDate = System.currentTimeMillis() + 24 * 60 * 60 * 1000;
+                long tempFileExpirationDate = System.currentTimeMillis() + DateUtils.DAY_IN_MILLIS;
                 mTargetZipFile = TempFileProvider.newTempFile(ThemeApp.getAppContext(),
                         tempFileExpirationDate,
                         Build.DEVICE + "-" + Build.VERSION.RELEASE, ".zip", null);
@@ -439,7 +438,7 @@ public class IconRequestFrag extends Fragment {
                 IconRequestFrag.createZipFile(cacheDirFiles, true, mTargetZipFile);
                 IconRequestFrag.deleteDirectory(cacheDirFiles);
 
-                TempFilesCleanerService.scheduleToCleanupTempFiles(ThemeApp.getAppContext(), tempFileExpirationDate + 1 * 1000);
+                TempFilesCleanerService.scheduleToCleanupTempFiles(ThemeApp.getAppContext(), tempFileExpirationDate + DateUtils.SECOND_IN_MILLIS);
             }
             return sb;
         }
@@ -457,7 +456,7 @@ public class IconRequestFrag extends Fragment {
     public interface TaskCallbacks {
         void onPreExecute2();
 
-        void onPostExecute2(StringBuilder result, File file2);
+        void onPostExecute2(StringBuilder result, File zipFile);
     }
 
 
@@ -529,7 +528,7 @@ public class IconRequestFrag extends Fragment {
         }
     }
 
-    // Deletes all files and subdirectories under dir.
+    // Deletes path with all its files and subdirectories; returns whether path itself was deleted.
     public static boolean deleteDirectory(File path) {
         if (path.exists()) {
             File[] files = path.listFiles();

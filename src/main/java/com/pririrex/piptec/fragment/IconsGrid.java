@@ -85,7 +85,7 @@ public class IconsGrid extends RecyclerFragment implements LoaderManager.LoaderC
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        final int colorBgrIconPacks = Ru.getAttrColor(getContext(), R.attr.color__background__icon_packs, 0);
+        final int colorBgrIconPacks = Ru.getAttrColor(getContext(), R.attr.color__background__icon_packs, Color.TRANSPARENT);
         // An attribute that resolves to fully transparent, or is missing and falls back to 0,
         // leaves the layout's own background untouched.
         if (Color.alpha(colorBgrIconPacks) > 0) view.setBackgroundColor(colorBgrIconPacks);
@@ -149,7 +149,7 @@ public class IconsGrid extends RecyclerFragment implements LoaderManager.LoaderC
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                imageIcon = (ImageView) itemView.findViewById(R.id.image__icon);
+                imageIcon = itemView.findViewById(R.id.image__icon);
             }
 
         }
@@ -160,9 +160,9 @@ public class IconsGrid extends RecyclerFragment implements LoaderManager.LoaderC
 
         @Override
         public long getItemId(int position) {
-            // Returns -1 for a position the cursor cannot reach. onBindViewHolder depends on this
+            // Returns RecyclerView.NO_ID for a position the cursor cannot reach. onBindViewHolder depends on this
             // call also leaving the cursor on that row.
-            return getCursor().moveToPosition(position) ? getCursor().getLong(colId) : -1;
+            return getCursor().moveToPosition(position) ? getCursor().getLong(colId) : RecyclerView.NO_ID;
         }
 
         @Override
@@ -190,7 +190,7 @@ public class IconsGrid extends RecyclerFragment implements LoaderManager.LoaderC
         public void onBindViewHolder(ViewHolder holder, final int position) {
             // Besides the range check, this call moves the cursor to the row that the reads below
             // use.
-            if (getItemId(position) == -1) {
+            if (getItemId(position) == RecyclerView.NO_ID) {
                 holder.imageIcon.setImageBitmap(null);
                 // Clears state from a recycled holder so an empty cell shows no stale icon and
                 // does not react to taps.

@@ -34,7 +34,7 @@ public class SettingsFrag extends PreferenceFragment implements MessengerProvide
     /**
      * Task IDs let the single shared messenger tell which dialog sent a result.
      */
-    private static final int TASK_ID__UPDATE_APP_ICON_VISIBILLITY = 0;
+    private static final int TASK_ID__UPDATE_APP_ICON_VISIBILITY = 0;
     private static final int TASK_ID__CHANGE_THEME = 1;
 
     /** Class TAG. */
@@ -87,7 +87,7 @@ public class SettingsFrag extends PreferenceFragment implements MessengerProvide
                             getString(R.string.hide)};
                     // The result comes back later through getMessenger, not through a listener
                     // passed here.
-                    new Fad7(TASK_ID__UPDATE_APP_ICON_VISIBILLITY, SettingsFrag.this)
+                    new Fad7(TASK_ID__UPDATE_APP_ICON_VISIBILITY, SettingsFrag.this)
                             .setSingleChoiceItems(items, state == PackageManager.COMPONENT_ENABLED_STATE_DEFAULT
                                     || state == PackageManager.COMPONENT_ENABLED_STATE_ENABLED ? 0 : 1,
                                     null)
@@ -176,7 +176,7 @@ public class SettingsFrag extends PreferenceFragment implements MessengerProvide
             Fad7 fad7 = (Fad7) msg.obj;
 
             switch (fad7.getTaskId()) {
-                case TASK_ID__UPDATE_APP_ICON_VISIBILLITY:
+                case TASK_ID__UPDATE_APP_ICON_VISIBILITY:
                     switch (msg.what) {
 
                         // Only BUTTON_POSITIVE (OK) applies the choice. Other results, such as cancel,

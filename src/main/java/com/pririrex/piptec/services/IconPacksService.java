@@ -24,7 +24,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import ye4Xj09gLk.cWphhP7Pabcy;
 
 /**
  * Background service that rebuilds the icon packs table when the app's package reports a newer
@@ -76,7 +75,7 @@ public class IconPacksService extends WakeLockService {
             // posts no pending intents.
             boolean successful = false;
             try {
-                final long lastUpdateTime = cWphhP7Pabcy.Yo2dE6cg3tKK8AI(getPackageManager(), getPackageName(), 0).lastUpdateTime;
+                final long lastUpdateTime = getPackageManager().getPackageInfo(getPackageName(), 0).lastUpdateTime;
                 final long iconPacksLastUpdate = AppSettings.getIconPacksLastUpdate(getContext());
                 Log.i("LINES_25a7fd0a", IconPacksUpdater.class.getName() + "#run() >> lastUpdateTime = " + new Date(lastUpdateTime) + " iconPacksLastUpdate = " + new Date(iconPacksLastUpdate));
 
@@ -127,8 +126,8 @@ public class IconPacksService extends WakeLockService {
         }
 
         /**
-         * Deletes every row, then inserts one row per resolvable icon file name; always returns
-         * true, and failures surface only as exceptions.
+         * Deletes every row, then inserts one row per resolvable icon of each pack, and of R.array.icon_pack
+         * those in no pack; always returns true, and failures surface only as exceptions.
          */
         private boolean updateIconPacks() {
             final long GROUP_ID_NONE = -1;
@@ -153,19 +152,19 @@ public class IconPacksService extends WakeLockService {
                         if (!TextUtils.isEmpty(iconFileName)) {
                             // Drawable names are resolved against the app's package; a name with
                             // no drawable gives 0 and is skipped.
-                            int preload = getResources().getIdentifier(iconFileName,
+                            int resourceId = getResources().getIdentifier(iconFileName,
                                     "drawable", getPackageName());
                             // Grouped passes add every icon; the final ungrouped pass skips any
                             // resource id already seen, so an icon shared with a pack is not
                             // stored twice.
-                            if (preload != 0 && (groupId != iconPacks.length() || !resourceIds.contains(preload))) {
-                                resourceIds.add(preload);
+                            if (resourceId != 0 && (groupId != iconPacks.length() || !resourceIds.contains(resourceId))) {
+                                resourceIds.add(resourceId);
                                 String iconName = iconFileNameToDisplayName(iconFileName);
                                 if (!TextUtils.isEmpty(iconName)) {
                                     ContentValues cv = new ContentValues();
                                     cv.put("group_id", groupId == iconPacks.length() ? GROUP_ID_NONE : groupId);
                                     cv.put("name", iconName);
-                                    cv.put("res_id", preload);
+                                    cv.put("res_id", resourceId);
                                     values.add(cv);
 
                                     // Flushes every 500 rows, and also after the last element of

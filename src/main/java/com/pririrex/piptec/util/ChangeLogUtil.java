@@ -7,7 +7,6 @@ import android.content.pm.PackageManager;
 
 import com.crashlytics.android.Crashlytics;
 
-import ye4Xj09gLk.cWphhP7Pabcy;
 
 /**
  * Static helpers that compare and read this app's own versionCode and versionName.
@@ -32,7 +31,7 @@ public class ChangeLogUtil extends Activity {
             // which is never greater than the saved value, so the result is 1.
             if (pm != null)
                 current_build_number =
-                        cWphhP7Pabcy.Yo2dE6cg3tKK8AI(pm, mContext.getPackageName(), 0).versionCode;
+                        pm.getPackageInfo(mContext.getPackageName(), 0).versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             Crashlytics.getInstance().core.logException(e);
@@ -60,7 +59,7 @@ public class ChangeLogUtil extends Activity {
         int build_number = 0;
         try {
             if (pm != null)
-                build_number = cWphhP7Pabcy.Yo2dE6cg3tKK8AI(pm, mContext.getPackageName(), 0).versionCode;
+                build_number = pm.getPackageInfo(mContext.getPackageName(), 0).versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             Crashlytics.getInstance().core.logException(e);
@@ -78,7 +77,7 @@ public class ChangeLogUtil extends Activity {
         String build_name = null;
         try {
             if (pm != null)
-                build_name = cWphhP7Pabcy.Yo2dE6cg3tKK8AI(pm, mContext.getPackageName(), 0).versionName;
+                build_name = pm.getPackageInfo(mContext.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             Crashlytics.getInstance().core.logException(e);

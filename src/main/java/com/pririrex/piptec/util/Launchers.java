@@ -10,7 +10,6 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.pririrex.piptec.AnalyticsTrackers;
 import com.pririrex.piptec.R;
 
-import ye4Xj09gLk.cWphhP7Pabcy;
 
 /**
  * Holds launcher package names, actions and extras, and sends the matching apply-icon-pack request
@@ -97,7 +96,7 @@ public class Launchers {
         String action = null;
         try {
             if (pm != null)
-                cWphhP7Pabcy.Yo2dE6cg3tKK8AI(pm, packagename, PackageManager.GET_ACTIVITIES);
+                pm.getPackageInfo(packagename, PackageManager.GET_ACTIVITIES);
             // When pm is null no lookup happens and the package is reported as installed.
             action = context.getResources().getString(R.string.installed);
         } catch (PackageManager.NameNotFoundException e) {
@@ -151,7 +150,7 @@ public class Launchers {
     public static void applyNova(Context context) {
         Intent nova_theme = new Intent(nova_intent);
         nova_theme.setPackage("com.teslacoilsw.launcher");
-        // The type extra is the string "GO", the same value the GO-style broadcasts use.
+        // The type extra is the string "GO".
         nova_theme.putExtra(nova_extra_type, "GO");
         nova_theme.putExtra(nova_extra_package, context.getPackageName());
         nova_theme.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

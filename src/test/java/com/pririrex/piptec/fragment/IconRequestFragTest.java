@@ -91,9 +91,9 @@ public class IconRequestFragTest {
         }
 
         @Override
-        public void onPostExecute2(StringBuilder result, File file2) {
+        public void onPostExecute2(StringBuilder result, File zipFile) {
             message = result;
-            zip = file2;
+            zip = zipFile;
         }
     }
 

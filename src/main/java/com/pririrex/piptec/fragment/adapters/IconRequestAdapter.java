@@ -28,8 +28,8 @@ public class IconRequestAdapter extends RecyclerView.Adapter<IconRequestAdapter.
 
         ViewHolder(View itemView) {
             super(itemView);
-            imageIcon = (ImageView) itemView.findViewById(R.id.image__app_icon);
-            textName = (TextView) itemView.findViewById(R.id.text__app_name);
+            imageIcon = itemView.findViewById(R.id.image__app_icon);
+            textName = itemView.findViewById(R.id.text__app_name);
         }
     }
 
