@@ -102,8 +102,8 @@ public class OpenWeatherMapCitiesProvider extends SimpleProvider {
             }
 
             @Override
-            public City[] newArray(int i) {
-                return new City[i];
+            public City[] newArray(int size) {
+                return new City[size];
             }
         };
     }
@@ -169,7 +169,7 @@ public class OpenWeatherMapCitiesProvider extends SimpleProvider {
      */
     public static City cursorToCity(final Cursor cursor) {
         final double[] latLong = Geohash12.decode(cursor.getLong(cursor.getColumnIndex(Cities.COLUMN_INT_GEOHASH)));
-        return new City(cursor.getLong(cursor.getColumnIndex("_id")), cursor.getString(cursor.getColumnIndex(Cities
+        return new City(cursor.getLong(cursor.getColumnIndex(Cities._ID)), cursor.getString(cursor.getColumnIndex(Cities
                 .COLUMN_NAME)), cursor.getString(cursor.getColumnIndex(Cities.COLUMN_COUNTRY)), latLong[0], latLong[1], cursor.getLong
                 (cursor.getColumnIndex(Cities.COLUMN_TZID)));
     }

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.text.format.DateUtils;
 
 import bratania.android.simpleprovider.SimpleContract;
 import bratania.android.simpleprovider.SimpleProvider;
@@ -48,7 +49,7 @@ public class WeatherProvider extends SimpleProvider {
     }
 
     /** The weather data will expire in {@value} milliseconds. */
-    public static final long WEATHER_DATA_EXPIRATION_TIME = 7 * 24 * 3600 * 1000; // 1w
+    public static final long WEATHER_DATA_EXPIRATION_TIME = DateUtils.WEEK_IN_MILLIS;
 
     /**
      * Gets the five-day forecast content of a city
@@ -82,7 +83,7 @@ public class WeatherProvider extends SimpleProvider {
         if (cr.update(uriOfCity, valuesToUpdate, null, null) <= 0) {
             // The ID is added only for the insert, because the update path already selects the row
             // by its URI.
-            valuesToUpdate.put("_id", openWeatherMapCityId);
+            valuesToUpdate.put(Weather._ID, openWeatherMapCityId);
             cr.insert(uri, valuesToUpdate);
         }
     }
@@ -98,7 +99,7 @@ public class WeatherProvider extends SimpleProvider {
         final ContentResolver cr = context.getContentResolver();
 
         if (cr.update(uriOfCity, valuesToUpdate, null, null) <= 0) {
-            valuesToUpdate.put("_id", openWeatherMapCityId);
+            valuesToUpdate.put(Weather._ID, openWeatherMapCityId);
             cr.insert(uri, valuesToUpdate);
         }
     }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -135,23 +136,23 @@ public abstract class BaseWeatherAppWidgetProvider extends BaseAppWidgetProvider
                 }
                 final Uri uri = SimpleContract.getContentItemUri(mContext, WeatherProvider.class,
                     WeatherProvider.Weather.class, cityId);
-                final Cursor c = mContext.getContentResolver()
+                final Cursor cursor = mContext.getContentResolver()
                     .query(uri,
                         null,
                         null,
                         null,
                         null);
-                if (c != null) {
-                    if (c.moveToFirst()) {
+                if (cursor != null) {
+                    if (cursor.moveToFirst()) {
                         // Update weather info in case not updated within 10 minutes.
-                        long lastUpdate = c.getLong(c.getColumnIndex(WeatherProvider.Weather.COLUMN_WEATHER_OF_DAY_LAST_UPDATE));
-                        c.close();
+                        long lastUpdate = cursor.getLong(cursor.getColumnIndex(WeatherProvider.Weather.COLUMN_WEATHER_OF_DAY_LAST_UPDATE));
+                        cursor.close();
                         // The fetch is skipped only when the weather of the day was updated within
                         // the last 600,000 ms; a missing row or a null cursor forces a fetch.
-                        if ((now - lastUpdate) < 10 * 60000) /** 10 minutes */
+                        if ((now - lastUpdate) < 10 * DateUtils.MINUTE_IN_MILLIS)
                             continue;
                     } else {
-                        c.close();
+                        cursor.close();
                     }
                 }
                 startNow = true;

@@ -53,8 +53,7 @@ public class WeatherAppWidgetItemsUpdaterService extends BaseAppWidgetRemoteView
 
     @Override
     public RemoteViewsFactory onGetViewFactory(Intent intent) {
-        // A missing widget id becomes 0.
-        return new ViewsFactory(intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
+        return new ViewsFactory(intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID));
     }
 
     public class ViewsFactory implements RemoteViewsFactory {
@@ -100,8 +99,8 @@ public class WeatherAppWidgetItemsUpdaterService extends BaseAppWidgetRemoteView
         private int weatherIconFilterColor;
         private boolean openSettingsOnTap = true;
 
-        public ViewsFactory(int mAppWidgetId) {
-            this.mAppWidgetId = mAppWidgetId;
+        public ViewsFactory(int appWidgetId) {
+            this.mAppWidgetId = appWidgetId;
             this.mAppWidgetManager = AppWidgetManager.getInstance(getContext());
             this.mScreenSizeXxxhdpi = getResources().getInteger(R.integer.nw_commons__screen_size__xxxhdpi);
         }
@@ -695,9 +694,9 @@ public class WeatherAppWidgetItemsUpdaterService extends BaseAppWidgetRemoteView
 
             // Open settings (if enabled).
             if (openSettingsOnTap) {
-                Intent i = new Intent();
-                i.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
-                views.setOnClickFillInIntent(com.pririrex.libs.app_widgets.weather.R.id.nw__weather_app_widget__root, i);
+                Intent fillInIntent = new Intent();
+                fillInIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
+                views.setOnClickFillInIntent(com.pririrex.libs.app_widgets.weather.R.id.nw__weather_app_widget__root, fillInIntent);
             }
 
             // Only bitmaps drawn for the previous call are recycled here; the ones just set on the
@@ -792,7 +791,7 @@ public class WeatherAppWidgetItemsUpdaterService extends BaseAppWidgetRemoteView
                     final Cursor cursorTimeZone = getContentResolver().query(timeZoneUri
                             , null, null, null, null);
                     if (cursorTimeZone != null && cursorTimeZone.moveToFirst()) {
-                        mTimeZoneId = cursorTimeZone.getString(cursorTimeZone.getColumnIndex("id"));
+                        mTimeZoneId = cursorTimeZone.getString(cursorTimeZone.getColumnIndex(OpenWeatherMapCitiesProvider.TimeZones.COLUMN_ID));
                     }
                     if (cursorTimeZone != null) cursorTimeZone.close();
                 }
@@ -804,8 +803,8 @@ public class WeatherAppWidgetItemsUpdaterService extends BaseAppWidgetRemoteView
                 final Cursor cursorWeather = getContentResolver().query(weatherUri, null, null, null, null);
                 if (cursorWeather != null) {
                     if (cursorWeather.moveToFirst()) {
-                        mWeatherJson = cursorWeather.getString(cursorWeather.getColumnIndex("weather_of_day"));
-                        mForecastJson = cursorWeather.getString(cursorWeather.getColumnIndex("five_day_forecast"));
+                        mWeatherJson = cursorWeather.getString(cursorWeather.getColumnIndex(WeatherProvider.Weather.COLUMN_WEATHER_OF_DAY));
+                        mForecastJson = cursorWeather.getString(cursorWeather.getColumnIndex(WeatherProvider.Weather.COLUMN_5_DAY_FORECAST));
 
                         // A parse failure leaves the previous mWeather, mWeatherCondition and
                         // mWeatherMain in place, so the widget keeps showing the last good data
