@@ -35,7 +35,7 @@ public class WidgetSettingsFragment extends AppWidgetSettingsControls {
     /** By {@code R.array.nw__digital_clock__background_colors} after "Theme"; transparent is no background. */
     private static final int[] BACKGROUND_COLORS = {Color.TRANSPARENT, Color.WHITE, Color.BLACK, 0x80000000, 0xFF3F51B5};
 
-    private final LibSettings.DigitalClockAppWidgets mSettings = LibSettings.DigitalClockAppWidgets.i;
+    private final LibSettings.DigitalClockAppWidgets mSettings = LibSettings.DigitalClockAppWidgets.INSTANCE;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

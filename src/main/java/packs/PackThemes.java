@@ -3,6 +3,7 @@ package packs;
 import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 
 import app.R;
 
@@ -23,7 +24,7 @@ public final class PackThemes {
             String[] names = res.getStringArray(entry.getResourceId(2, 0));
             PackTheme.Font[] fonts = new PackTheme.Font[names.length];
             for (int f = 0; f < names.length; f++) fonts[f] = new PackTheme.Font(names[f]);
-            themes[i] = new PackTheme(new PackTheme.Style(entry.getColor(0, 0xFFFFFFFF)), entry.getColor(1, 0x99000000),
+            themes[i] = new PackTheme(new PackTheme.Style(entry.getColor(0, Color.WHITE)), entry.getColor(1, 0x99000000),
                     fonts, resourceIds(res, entry.getResourceId(3, 0)), resourceIds(res, entry.getResourceId(4, 0)));
             entry.recycle();
         }

@@ -1,9 +1,11 @@
 package app.veltazo.settings;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Toast;
@@ -26,38 +28,30 @@ public final class ActionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        final int action = this.action;
         switch (action) {
             case 0:
-                VeltaZoSettingsActivity activity1 = this.activity;
-                int resultCanceledCode = VeltaZoSettingsActivity.RESULT_CANCELED_CODE;
-                new AlertDialog.Builder(activity1).setTitle("Reset this draft?").setMessage("Restore this pack's colors, fonts and layout. Your saved widget stays unchanged until you save.").setNegativeButton("Cancel", null).setPositiveButton("Reset", (dialog, which) -> { activity1.settings = ClockFonts.createSettings(activity1, activity1.settings.theme); activity1.buildLayout(); }).show();
+                new AlertDialog.Builder(activity).setTitle("Reset this draft?").setMessage("Restore this pack's colors, fonts and layout. Your saved widget stays unchanged until you save.").setNegativeButton("Cancel", null).setPositiveButton("Reset", (dialog, which) -> { activity.settings = ClockFonts.createSettings(activity, activity.settings.theme); activity.buildLayout(); }).show();
                 break;
             case 1:
-                VeltaZoSettingsActivity activity2 = this.activity;
-                resultCanceledCode = VeltaZoSettingsActivity.RESULT_CANCELED_CODE;
-                activity2.finish();
+                activity.finish();
                 break;
             default:
                 int appWidgetId = this.activity.widgetId;
-                int defaultWidgetId = VeltaZoProvider.DEFAULT_WIDGET_ID;
                 // The widget may have been removed, or belong to another provider, while this
                 // screen was open; then nothing is saved.
                 AppWidgetProviderInfo info = AppWidgetManager.getInstance(this.activity).getAppWidgetInfo(appWidgetId);
                 if (info != null && new ComponentName(this.activity, VeltaZoProvider.class).equals(info.provider)) {
                     // Save settings only if the widget is still present
-                    ClockSettings settings = this.activity.settings;
-                    int widgetId = this.activity.widgetId;
                     // commit is used rather than apply so a failed write is known before the
                     // result is reported; on failure the screen stays open.
-                    if (!this.activity.getSharedPreferences("nw_live_clock_v2", 0).edit()
-                            .putString("widget_" + widgetId, settings.toJson()).commit()) {
+                    if (!this.activity.getSharedPreferences("nw_live_clock_v2", Context.MODE_PRIVATE).edit()
+                            .putString("widget_" + this.activity.widgetId, this.activity.settings.toJson()).commit()) {
                         Toast.makeText(this.activity, "Could not save settings. Please try again.", Toast.LENGTH_LONG).show();
                         break;
                     }
                     VeltaZoProvider.updateWidget(this.activity, this.activity.widgetId);
                     // RESULT_OK with the widget id lets the host finish placing the widget.
-                    this.activity.setResult(-1, new Intent().putExtra("appWidgetId", this.activity.widgetId));
+                    this.activity.setResult(Activity.RESULT_OK, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, this.activity.widgetId));
                     this.activity.finish();
                 } else {
                     this.activity.finish();

@@ -1,6 +1,7 @@
 package app.veltazo.settings;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.Log;
 
 import app.R;
@@ -77,7 +78,7 @@ public abstract class ClockFonts {
         ClockSettings defaults = new ClockSettings();
         defaults.timeFont = defaults.dateFont = 0;
         defaults.format = defaults.dateFormat = 0;
-        defaults.timeColor = defaults.dateColor = -1;
+        defaults.timeColor = defaults.dateColor = Color.WHITE;
         // Same background color is used when no pack is found.
         defaults.backgroundColor = 0x99000000;
         defaults.background = defaults.packBackground = 0;

@@ -31,10 +31,9 @@ public final class ColorPickedCallback implements IntValueListener {
     public final void accept(int color) {
         this.activity.settings.chosenColors |= this.flag;
         this.colors[0] = color;
-        String titleCopy = this.title;
         // Locale.ROOT keeps the hex digits ASCII; for example 0x80FF0000 shows as "#80FF0000".
-        CharSequence estContent = String.format(Locale.ROOT, "#%08X", color);
-        this.button.setText(titleCopy + "  " + estContent);
+        CharSequence hexText = String.format(Locale.ROOT, "#%08X", color);
+        this.button.setText(this.title + "  " + hexText);
         this.callback.accept(color);
         this.activity.schedulePreviewUpdate();
     }

@@ -2,6 +2,7 @@ package app.veltazo.settings;
 
 import android.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -35,20 +36,14 @@ public final class ColorPickerOpenListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        VeltaZoSettingsActivity activityCopy = this.activity;
-        IntValueListener callbackCopy = this.callback;
-        String titleCopy = this.title;
-        int[] colorsCopy = this.colors;
         // colors is a one-element holder shared with ColorPickedCallback, so the dialog opens on
         // the last chosen value.
-        int fetchedColors = this.colors[0];
+        int initialColor = this.colors[0];
         // A color never picked by the user is shown fully opaque, even if its stored alpha is
         // lower.
         if ((this.activity.settings.chosenColors & this.flag) == 0)
-            fetchedColors |= 0xFF000000;
-        VeltaZoSettingsActivity activity = this.activity;
-        int resultCanceledCode = VeltaZoSettingsActivity.RESULT_CANCELED_CODE;
-        ColorPickedCallback callback = new ColorPickedCallback(flag, button, activityCopy, callbackCopy, titleCopy, colorsCopy);
+            initialColor |= 0xFF000000;
+        ColorPickedCallback callback = new ColorPickedCallback(flag, button, activity, this.callback, title, colors);
         int padding = WidgetRenderer.dp(activity, 8);
 
         LinearLayout content = new LinearLayout(activity);
@@ -62,10 +57,10 @@ public final class ColorPickerOpenListener implements View.OnClickListener {
         // Run the current text through the new filters.
         picker.j.setText(picker.j.getText());
         picker.j.setVisibility(View.VISIBLE);
-        picker.setColor(fetchedColors);
-        content.addView(picker, new LinearLayout.LayoutParams(-1, -2));
+        picker.setColor(initialColor);
+        content.addView(picker, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         picker.findViewById(R.id.hacp_897f2682__spinner__material_colors).setVisibility(View.GONE);
-        final EditText input = (EditText) picker.findViewById(R.id.hacp_897f2682__hexEdit);
+        final EditText input = picker.findViewById(R.id.hacp_897f2682__hexEdit);
         input.setContentDescription("Hex color, AARRGGBB");
         ScrollView scroll = new ScrollView(activity);
         scroll.addView(content);

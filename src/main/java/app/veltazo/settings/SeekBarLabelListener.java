@@ -33,7 +33,6 @@ public final class SeekBarLabelListener implements SeekBar.OnSeekBarChangeListen
         // For example an offset of 20 with progress 34 shows and stores 54.
         this.label.setText(this.labelText + ": " + (progress + this.offset));
         this.callback.accept(progress + this.offset);
-        int resultCanceledCode = VeltaZoSettingsActivity.RESULT_CANCELED_CODE;
         this.activity.schedulePreviewUpdate();
     }
 

@@ -32,7 +32,6 @@ public final class SettingIntSetter implements IntValueListener {
                 activity.settings.timeFont = value;
                 break;
             case 7:
-                int resultCanceledCode = VeltaZoSettingsActivity.RESULT_CANCELED_CODE;
                 // Picking a theme replaces the whole draft with that theme's defaults, so the
                 // layout is rebuilt to show the new values in every control.
                 activity.settings = ClockFonts.createSettings(activity, value);

@@ -19,9 +19,7 @@ public final class SettingToggleListener implements CompoundButton.OnCheckedChan
 
     @Override
     public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
-        int resultCanceledCode = VeltaZoSettingsActivity.RESULT_CANCELED_CODE;
-        SettingIntSetter settingsButtonController = this.listener;
-        SettingIntSetter settingControl = settingsButtonController;
+        SettingIntSetter settingControl = this.listener;
         // Any kind other than 2, 4 or 5 is treated as showDate.
         switch (settingControl.kind) {
             case 2:

@@ -27,7 +27,6 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
         if (lastSelectedEntry == position) return;
         lastSelectedEntry = position;
         callback.accept(position);
-        int resultCanceledCode = VeltaZoSettingsActivity.RESULT_CANCELED_CODE;
         activity.schedulePreviewUpdate();
     }
 

@@ -37,7 +37,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class ActivityAppWidgetSettingsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final AppWidgetManager manager = AppWidgetManager.getInstance(app);
-    private final LibSettings.DigitalClockAppWidgets settings = LibSettings.DigitalClockAppWidgets.i;
+    private final LibSettings.DigitalClockAppWidgets settings = LibSettings.DigitalClockAppWidgets.INSTANCE;
 
     private Object widgetImage(int id) {
         View view = shadowOf(manager).getViewFor(id);

@@ -94,10 +94,10 @@ public final class VeltaZoProvider extends AppWidgetProvider {
 		// Commits synchronously so the redraw below reads the moved settings.
 		editor.commit();
 		for (int newId : newIds) {
-			Bundle progress = new Bundle();
+			Bundle options = new Bundle();
 			// Marks each restored widget as fully restored in its host options.
-			progress.putBoolean(AppWidgetManager.OPTION_APPWIDGET_RESTORE_COMPLETED, true);
-			AppWidgetManager.getInstance(context).updateAppWidgetOptions(newId, progress);
+			options.putBoolean(AppWidgetManager.OPTION_APPWIDGET_RESTORE_COMPLETED, true);
+			AppWidgetManager.getInstance(context).updateAppWidgetOptions(newId, options);
 		}
 		onUpdate(context, AppWidgetManager.getInstance(context), newIds);
 	}

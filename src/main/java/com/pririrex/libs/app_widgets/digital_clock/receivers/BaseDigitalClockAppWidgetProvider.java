@@ -63,7 +63,7 @@ public abstract class BaseDigitalClockAppWidgetProvider extends BaseAppWidgetPro
         // run removes the settings for all the ids.
         final List<ContentProviderOperation> listCpo = new ArrayList<>();
         for (final int appWidgetId : appWidgetIds)
-            listCpo.add(LibSettings.DigitalClockAppWidgets.i.getCpoToDeleteSettings(context, appWidgetId));
+            listCpo.add(LibSettings.DigitalClockAppWidgets.INSTANCE.getCpoToDeleteSettings(context, appWidgetId));
 
         new CPOExecutor.Builder(context)
                 .authority(SimpleProvider.getAuthorities(context,
@@ -124,7 +124,7 @@ public abstract class BaseDigitalClockAppWidgetProvider extends BaseAppWidgetPro
             if (appWidgetInfo == null) return;
 
             final LibSettings.AppWidgets.Theme[] themes = LibSettings.AppWidgets.getThemes(mContext, CommonSettings.isAppWidgetAlternate(appWidgetId));
-            int themeIndex = LibSettings.DigitalClockAppWidgets.i.getThemeIndex(mContext, appWidgetId);
+            int themeIndex = LibSettings.DigitalClockAppWidgets.INSTANCE.getThemeIndex(mContext, appWidgetId);
             // A stored theme index outside the current theme list falls back to the first theme
             // instead of throwing.
             if (themeIndex < 0 || themeIndex >= themes.length) themeIndex = 0;
@@ -132,16 +132,16 @@ public abstract class BaseDigitalClockAppWidgetProvider extends BaseAppWidgetPro
 
             final RemoteViews views = new RemoteViews(mContext.getPackageName(), appWidgetInfo.initialLayout);
 
-            final long timeTmp = System.currentTimeMillis();
+            final long renderStart = System.currentTimeMillis();
 
             final Bitmap bitmap = drawDateTime(appWidgetInfo, appWidgetId, theme);
 
-            Log.d(LOG_TAG, "drawDateTime() >> rendered bitmap in " + (System.currentTimeMillis() - timeTmp) + "ms");
+            Log.d(LOG_TAG, "drawDateTime() >> rendered bitmap in " + (System.currentTimeMillis() - renderStart) + "ms");
 
             views.setViewVisibility(com.pririrex.libs.app_widgets.digital_clock.R.id.nw__digital_clock_app_widget__image, View.VISIBLE);
             views.setImageViewBitmap(com.pririrex.libs.app_widgets.digital_clock.R.id.nw__digital_clock_app_widget__image, bitmap);
 
-            final ComponentName appCn = LibSettings.DigitalClockAppWidgets.i.getAppShortcut(mContext, appWidgetId);
+            final ComponentName appCn = LibSettings.DigitalClockAppWidgets.INSTANCE.getAppShortcut(mContext, appWidgetId);
             final PendingIntent serviceAppPendingIntent;
             final Intent serviceAppIntent;
 
@@ -159,7 +159,7 @@ public abstract class BaseDigitalClockAppWidgetProvider extends BaseAppWidgetPro
             // widget, a tap opens the date settings.
             views.setOnClickPendingIntent(com.pririrex.libs.app_widgets.digital_clock.R.id.nw__digital_clock_app_widget__root, serviceAppPendingIntent);
 
-            if (LibSettings.DigitalClockAppWidgets.i.isButtonSettingsShown(mContext, appWidgetId)) {
+            if (LibSettings.DigitalClockAppWidgets.INSTANCE.isButtonSettingsShown(mContext, appWidgetId)) {
                 views.setOnClickPendingIntent(com.pririrex.libs.app_widgets.digital_clock.R.id.nw__digital_clock_app_widget__image_settings
                         , PendingIntent.getActivity(mContext
                                 , 0
@@ -201,9 +201,9 @@ public abstract class BaseDigitalClockAppWidgetProvider extends BaseAppWidgetPro
             if (theme.backgroundDrawableResIds == null) {
                 //No drawable resources, use color.
                 appWidgetBackgroundDrawable = null;
-                appWidgetBackgroundColor = LibSettings.DigitalClockAppWidgets.i.getBackgroundColor(mContext, appWidgetId, theme.backgroundColor);
+                appWidgetBackgroundColor = LibSettings.DigitalClockAppWidgets.INSTANCE.getBackgroundColor(mContext, appWidgetId, theme.backgroundColor);
             } else {
-                int appWidgetBackgroundIndex = LibSettings.DigitalClockAppWidgets.i.getBackgroundIndex(mContext, appWidgetId);
+                int appWidgetBackgroundIndex = LibSettings.DigitalClockAppWidgets.INSTANCE.getBackgroundIndex(mContext, appWidgetId);
                 if (appWidgetBackgroundIndex < 0 || appWidgetBackgroundIndex >= theme.backgroundDrawableResIds.length) appWidgetBackgroundIndex = 0;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1)
                     appWidgetBackgroundDrawable = mContext.getResources().getDrawable(theme.backgroundDrawableResIds[appWidgetBackgroundIndex], mContext.getTheme());
@@ -217,9 +217,9 @@ public abstract class BaseDigitalClockAppWidgetProvider extends BaseAppWidgetPro
             // a missing drawable.
             final boolean hasBackground = (appWidgetBackgroundDrawable != null || appWidgetBackgroundColor != 0);
 
-            Font timeFont = theme.fonts[LibSettings.DigitalClockAppWidgets.i.getFontIndex(mContext, appWidgetId)];
-            Font ampmFont = theme.fonts[LibSettings.DigitalClockAppWidgets.i.getAmpmFontIndex(mContext, appWidgetId)];
-            final int dateFontIndex = LibSettings.DigitalClockAppWidgets.i.getDateFontIndex(mContext, appWidgetId);
+            Font timeFont = theme.fonts[LibSettings.DigitalClockAppWidgets.INSTANCE.getFontIndex(mContext, appWidgetId)];
+            Font ampmFont = theme.fonts[LibSettings.DigitalClockAppWidgets.INSTANCE.getAmpmFontIndex(mContext, appWidgetId)];
+            final int dateFontIndex = LibSettings.DigitalClockAppWidgets.INSTANCE.getDateFontIndex(mContext, appWidgetId);
             Font dateFont = theme.fonts[dateFontIndex];
 
             Font dateHighlightFont = null;
@@ -242,22 +242,21 @@ public abstract class BaseDigitalClockAppWidgetProvider extends BaseAppWidgetPro
                 }
             if (dateTypeface == null) dateTypeface = dateFont.getTypeface(mContext);
 
-            Typeface dateHighlightFontTypefaceTmp;
+            Typeface dateHighlightTypeface;
             if (dateHighlightFont != null) {
                 usedFonts = new Font[]{timeFont, ampmFont, dateFont};
                 usedTypefaces = new Typeface[]{timeTypeface, ampmTypeface, dateTypeface};
-                dateHighlightFontTypefaceTmp = null;
+                dateHighlightTypeface = null;
                 for (int i = 0; i < usedFonts.length; i++)
                     if (dateHighlightFont.equals(usedFonts[i])) {
-                        dateHighlightFontTypefaceTmp = usedTypefaces[i];
+                        dateHighlightTypeface = usedTypefaces[i];
                         break;
                     }
-                if (dateHighlightFontTypefaceTmp == null) dateHighlightFontTypefaceTmp = dateHighlightFont.getTypeface(mContext);
+                if (dateHighlightTypeface == null) dateHighlightTypeface = dateHighlightFont.getTypeface(mContext);
             } else {
                 // Without a dedicated highlight font, the highlight is the date typeface in bold.
-                dateHighlightFontTypefaceTmp = Typeface.create(dateTypeface, Typeface.BOLD);
+                dateHighlightTypeface = Typeface.create(dateTypeface, Typeface.BOLD);
             }
-            Typeface dateHighlightTypeface = dateHighlightFontTypefaceTmp;
 
             final Paint paint = new TextPaint();
             paint.setAntiAlias(true);
@@ -267,14 +266,13 @@ public abstract class BaseDigitalClockAppWidgetProvider extends BaseAppWidgetPro
             final Date date = new Date();
             final float marginPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2f, mContext.getResources().getDisplayMetrics());
             final float paddingPx = marginPx * 2f;
-            final Rect partDateTextBounds = new Rect();
             Bitmap partTime = null, partAmpm = null;
             String[] timeParts;
             Bitmap[] partDate;
             float textSize;
             float w, h;
             float totalWidth, totalHeight;
-            int timeFormatIndex = LibSettings.DigitalClockAppWidgets.i.getTimeFormatIndex(mContext);
+            int timeFormatIndex = LibSettings.DigitalClockAppWidgets.INSTANCE.getTimeFormatIndex(mContext);
             if (timeFormatIndex < 0 || timeFormatIndex >= theme.timeFormats.length) timeFormatIndex = 0;
             // Splits on the first whitespace run into at most two parts. For example "10:30 PM"
             // gives ["10:30", "PM"] and "22:30" gives ["22:30"], so partAmpm stays null for
@@ -282,7 +280,7 @@ public abstract class BaseDigitalClockAppWidgetProvider extends BaseAppWidgetPro
             timeParts = theme.timeFormats[timeFormatIndex].format(date).split("[\\s]+", 2);
             textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 40f, mContext.getResources().getDisplayMetrics());
 
-            int appWidgetTextColor = LibSettings.DigitalClockAppWidgets.i.getTextColor(mContext, appWidgetId);
+            int appWidgetTextColor = LibSettings.DigitalClockAppWidgets.INSTANCE.getTextColor(mContext, appWidgetId);
             // A text color with zero alpha is taken as "not set" and replaced by the theme's
             // scheme color.
             if (Color.alpha(appWidgetTextColor) == 0) appWidgetTextColor = theme.colorScheme.color;
@@ -361,10 +359,10 @@ public abstract class BaseDigitalClockAppWidgetProvider extends BaseAppWidgetPro
             totalWidth = partTime.getWidth() + (partAmpm != null ? partAmpm.getWidth() * 1.3f : 0f) + paddingPx;
             totalHeight = partTime.getHeight() + paddingPx;
             float dateTextSize = LibSettings.AppWidgets.Theme.getTextSizeForDate(textSize);
-            boolean showDateHighlight = LibSettings.DigitalClockAppWidgets.i.isHighlightDay(mContext, appWidgetId);
+            boolean showDateHighlight = LibSettings.DigitalClockAppWidgets.INSTANCE.isHighlightDay(mContext, appWidgetId);
             int dateMeasureCount = 0;
-            if (LibSettings.DigitalClockAppWidgets.i.isDateShown(mContext, appWidgetId)) {
-                int dateFormatIndex = LibSettings.DigitalClockAppWidgets.i.getDateFormatIndex(mContext);
+            if (LibSettings.DigitalClockAppWidgets.INSTANCE.isDateShown(mContext, appWidgetId)) {
+                int dateFormatIndex = LibSettings.DigitalClockAppWidgets.INSTANCE.getDateFormatIndex(mContext);
                 if (dateFormatIndex < 0 || dateFormatIndex >= theme.dateFormats.length) dateFormatIndex = 0;
                 LibSettings.DateFormat dateFormat = theme.dateFormats[dateFormatIndex];
                 String[] dateParts = new String[dateFormat.patternParts.length];
@@ -379,7 +377,7 @@ public abstract class BaseDigitalClockAppWidgetProvider extends BaseAppWidgetPro
                     paint.setTextSize(dateTextSize);
                     paint.setColor(appWidgetTextColor);
                     paint.setTypeface(dateTypeface);
-                    float tmp_spaceSize = paint.measureText(" ");
+                    float spaceSize = paint.measureText(" ");
                     for (int j = 0; j < partDate.length; j++) {
                         if (partDate[j] != null) partDate[j].recycle();
 
@@ -400,7 +398,7 @@ public abstract class BaseDigitalClockAppWidgetProvider extends BaseAppWidgetPro
                         if (partDate[j] != null) {
                             w += partDate[j].getWidth();
                             h = Math.max(h, partDate[j].getHeight());
-                        } else w += tmp_spaceSize;
+                        } else w += spaceSize;
                     }
                     // Doubling the date row height leaves equal space above and below the date
                     // within the area added under the time.

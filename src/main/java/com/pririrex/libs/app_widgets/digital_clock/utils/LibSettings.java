@@ -158,10 +158,10 @@ public class LibSettings extends SimpleProvider {
         }
     }
 
-    /** The digital clock widgets' settings; {@link #i} is the one instance. */
+    /** The digital clock widgets' settings; {@link #INSTANCE} is the one instance. */
     public static final class DigitalClockAppWidgets {
 
-        public static final DigitalClockAppWidgets i = new DigitalClockAppWidgets();
+        public static final DigitalClockAppWidgets INSTANCE = new DigitalClockAppWidgets();
 
         private static final String PREFS_NAME = "nw__digital_clock__settings";
         private static final String KEY_TIME_FORMAT = "time_format";

@@ -55,7 +55,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class BaseDigitalClockAppWidgetProviderTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final AppWidgetManager manager = AppWidgetManager.getInstance(app);
-    private final LibSettings.DigitalClockAppWidgets settings = LibSettings.DigitalClockAppWidgets.i;
+    private final LibSettings.DigitalClockAppWidgets settings = LibSettings.DigitalClockAppWidgets.INSTANCE;
     private static int nextId = 100;
 
     @Before
