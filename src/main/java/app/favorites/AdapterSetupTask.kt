@@ -54,11 +54,11 @@ class AdapterSetupTask(private val activity: MainActivity, private val fragment:
             // Fix spanning for grid layout
             val lm = rv.layoutManager as? GridLayoutManager
             if (lm != null) {
-                val spanSize = lm.spanSizeLookup
+                val previousLookup = lm.spanSizeLookup
                 val spans = lm.spanCount
                 // The lookup is built from the previous lookup and span count so banners can take
                 // their own span width while original items keep theirs.
-                lm.spanSizeLookup = BannerSpanSizeLookup(original, spans, spanSize)
+                lm.spanSizeLookup = BannerSpanSizeLookup(original, spans, previousLookup)
             }
         }
     }

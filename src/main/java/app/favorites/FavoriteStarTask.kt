@@ -36,11 +36,11 @@ class FavoriteStarTask : Runnable {
     }
 
     // Upload attempt for a transport context
-    constructor(uploader: Uploader, task: TransportContext, attemptNum: Int, runnable: Runnable) {
+    constructor(uploader: Uploader, transportContext: TransportContext, attempt: Int, runnable: Runnable) {
         this.mode = 1
         this.owner = uploader
-        this.context = task
-        this.attempt = attemptNum
+        this.context = transportContext
+        this.attempt = attempt
         this.payload = runnable
     }
 
@@ -148,7 +148,7 @@ class FavoriteStarTask : Runnable {
             container.addView(starBtn)
         } else {
             val uploader = owner as Uploader
-            val context = context as TransportContext
+            val transportContext = context as TransportContext
             val runnable = payload as Runnable
 
             val guard = uploader.guard
@@ -158,22 +158,22 @@ class FavoriteStarTask : Runnable {
                 // decision.
                 guard.runCriticalSection { eventStore.cleanUp() }
 
-                val connectivityManager = uploader.context.getSystemService("connectivity") as ConnectivityManager
+                val connectivityManager = uploader.context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
                 val activeNetworkInfo = connectivityManager.activeNetworkInfo
                 if (activeNetworkInfo != null && activeNetworkInfo.isConnected) {
                     // With a connected network the attempt proceeds now; otherwise it is
                     // rescheduled with attempt + 1.
-                    uploader.logAndUpdateState(context, attempt)
+                    uploader.logAndUpdateState(transportContext, attempt)
                 } else {
                     guard.runCriticalSection<Any?> {
-                        uploader.workScheduler.schedule(context, attempt + 1)
+                        uploader.workScheduler.schedule(transportContext, attempt + 1)
                         null
                     }
                 }
             } catch (e: SynchronizationException) {
                 // A failed critical section also reschedules with the next attempt number instead
                 // of dropping the work.
-                uploader.workScheduler.schedule(context, attempt + 1)
+                uploader.workScheduler.schedule(transportContext, attempt + 1)
             } finally {
                 runnable.run()
             }

@@ -10,7 +10,7 @@ import androidx.core.net.toUri
 /** Kind 0: the request hint's vote line opens the link it shows. */
 class ClickAction(val kind: Int, val activity: Activity, val line: TextView) : View.OnClickListener {
     override fun onClick(v: View) {
-        val link = Patterns.WEB_URL.matcher(line.text)
-        if (link.find()) activity.startActivity(Intent(Intent.ACTION_VIEW, link.group().toUri()))
+        val matcher = Patterns.WEB_URL.matcher(line.text)
+        if (matcher.find()) activity.startActivity(Intent(Intent.ACTION_VIEW, matcher.group().toUri()))
     }
 }

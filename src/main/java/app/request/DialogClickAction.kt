@@ -3,7 +3,6 @@ package app.request
 import android.content.DialogInterface
 import android.view.View
 import com.google.android.play.core.review.ReviewManagerFactory
-import com.google.android.play.core.review.zzd
 import dev.jahir.blueprint.data.BlueprintPreferences
 
 /**
@@ -17,7 +16,7 @@ class DialogClickAction(
     val kind: Int
 ) : View.OnClickListener {
     override fun onClick(v: View) {
-        val reviewManager = ReviewManagerFactory.create(activity) as zzd
+        val reviewManager = ReviewManagerFactory.create(activity)
         reviewManager.requestReviewFlow().addOnCompleteListener(DispatchListener(0, activity, reviewManager))
         dialog.dismiss()
     }

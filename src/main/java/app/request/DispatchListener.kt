@@ -13,7 +13,7 @@ import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.card.MaterialCardView
 import com.google.android.play.core.review.ReviewInfo
-import com.google.android.play.core.review.zzd
+import com.google.android.play.core.review.ReviewManager
 import concurrent.CancelFlagRunnable
 import concurrent.CompleterRunnable
 import concurrent.DirectExecutor
@@ -33,7 +33,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import support.FragmentCallbacks
 
 /**
- * One class serves several listener roles; kind, target and payload are cast per role, so each
+ * One class serves several listener roles; target and payload are cast per role, so each
  * instance must be built with the types the callback it is used as expects.
  */
 class DispatchListener(val kind: Int, val target: Any, val payload: Any) :
@@ -53,7 +53,7 @@ class DispatchListener(val kind: Int, val target: Any, val payload: Any) :
     // Result of requesting the in-app review flow
     override fun onComplete(task: Task<ReviewInfo>) {
         val activity = target as ReviewPromptActivity
-        val reviewManager = payload as zzd
+        val reviewManager = payload as ReviewManager
         // Launching on a finishing or destroyed activity is skipped silently; only a failed task
         // is logged and reported.
         if (task.isSuccessful && !activity.isFinishing && !activity.isDestroyed) {
@@ -70,11 +70,10 @@ class DispatchListener(val kind: Int, val target: Any, val payload: Any) :
         val computation = payload as Computation
         val cancelled = AtomicBoolean(false)
         val cancelListener = CancelFlagRunnable(cancelled, 1)
-        val directExecutor = DirectExecutor.INSTANCE
         val cancellationFuture = completer.cancellationFuture
         // Without a cancellation future the computation still runs but cannot be flagged.
         if (cancellationFuture != null) {
-            cancellationFuture.addListener(cancelListener, directExecutor)
+            cancellationFuture.addListener(cancelListener, DirectExecutor.INSTANCE)
         }
         executor.execute(CompleterRunnable(cancelled, completer, computation, 1))
         // The return value carries no meaning here.
@@ -87,7 +86,7 @@ class DispatchListener(val kind: Int, val target: Any, val payload: Any) :
             1 -> {
                 val uploader = target as Uploader
                 val events = payload as Iterable<PersistedEvent>
-                uploader.c.q(events)
+                uploader.eventStore.q(events)
                 return null
             }
             else -> {

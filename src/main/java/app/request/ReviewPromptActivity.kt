@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.res.ColorStateList
 import android.graphics.Color
 import android.os.Bundle
+import android.text.format.DateUtils
 import android.util.Log
 import android.view.Gravity
 import android.view.View
@@ -105,8 +106,7 @@ abstract class ReviewPromptActivity() : BlueprintActivity() {
         if (!prefs.shouldRequestReview) return
 
         val now = System.currentTimeMillis()
-        // 14 days in milliseconds: 14 × 86,400,000 = 1,209,600,000.
-        val cooldown = 14L * 24 * 60 * 60 * 1000 // 14 days
+        val cooldown = 14 * DateUtils.DAY_IN_MILLIS // 14 days
         val lastRequested = prefs.lastReviewRequestTime
         // Elapsed time under 14 days skips the prompt, e.g. a request 13 days ago keeps waiting. A
         // last time of zero always passes, and a clock set backwards gives a negative gap that

@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.graphics.ColorSpace;
 import android.graphics.RectF;
 import android.text.TextPaint;
+import android.view.View;
 
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -32,22 +33,20 @@ public abstract class PlatformCompat {
     }
 
     public static void enableAutofill(TextInputLayout textInputLayout) {
-        // 1 is the "yes" value for important-for-autofill.
-        textInputLayout.setImportantForAutofill(1);
+        textInputLayout.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_YES);
     }
 
     public static NotificationChannel createNotificationChannel(String name) {
-        // 4 is the high importance level; the id must match the one looked up in
-        // getNotificationChannel.
-        return new NotificationChannel("com.google.android.gms.availability", name, 4);
+        // The id must match the one looked up in getNotificationChannel.
+        return new NotificationChannel("com.google.android.gms.availability", name, NotificationManager.IMPORTANCE_HIGH);
     }
 
     public static JobWorkItem createJobWorkItem(Intent intent) {
         return new JobWorkItem(intent);
     }
 
-    public static void setColorMode(Configuration configuration, int n) {
-        configuration.colorMode = n;
+    public static void setColorMode(Configuration configuration, int colorMode) {
+        configuration.colorMode = colorMode;
     }
 
     public static void clipOutRect(Canvas canvas, RectF rectF) {

@@ -20,7 +20,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManagerFactory;
-import com.google.android.play.core.review.zzd;
+import com.google.android.play.core.review.ReviewManager;
 import com.pririrex.dashboard.MainActivity;
 
 import dev.jahir.blueprint.data.BlueprintPreferences;
@@ -125,7 +125,7 @@ public class DispatchListenerTest {
     public void successfulReviewRequestLaunchesTheReviewFlow() {
         new BlueprintPreferences(app).setReviewOptOut(true);
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        zzd reviewManager = (zzd) ReviewManagerFactory.create(activity);
+        ReviewManager reviewManager = ReviewManagerFactory.create(activity);
         ReviewInfo info = ReviewInfo.zzc(android.app.PendingIntent.getActivity(app, 0, new Intent(), android.app.PendingIntent.FLAG_IMMUTABLE), false);
         new DispatchListener(0, activity, reviewManager).onComplete(Tasks.forResult(info));
         assertEquals("com.google.android.play.core.common.PlayCoreDialogWrapperActivity",

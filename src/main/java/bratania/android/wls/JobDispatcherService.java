@@ -110,7 +110,7 @@ public final class JobDispatcherService extends JobService {
       // JobRunner.
       rc = jobScheduler.enqueue(jobInfo,
           PlatformCompat.createJobWorkItem(new Intent(ACTION_DISPATCH_JOB).putExtra(EXTRA_PENDING_INTENT, intent)));
-      if (rc == 0) {
+      if (rc == JobScheduler.RESULT_FAILURE) {
         Log.e("WLS::AA65E7A2::12.16.0", ID + "#enqueueJob() failed for: " + intent);
       }
     }
@@ -173,12 +173,12 @@ public final class JobDispatcherService extends JobService {
         Intent intent = item.getIntent();
         String action = intent != null ? intent.getAction() : null;
         if (action != null && action.equals(ACTION_DISPATCH_JOB)) {
-          PendingIntent runnable = intent.getParcelableExtra(EXTRA_PENDING_INTENT);
-          if (runnable != null) {
+          PendingIntent pendingIntent = intent.getParcelableExtra(EXTRA_PENDING_INTENT);
+          if (pendingIntent != null) {
             try {
-              runnable.send();
+              pendingIntent.send();
             } catch (PendingIntent.CanceledException error) {
-              Log.e("WLS::AA65E7A2::12.16.0", ID + ": pending intent was cancelled: " + runnable);
+              Log.e("WLS::AA65E7A2::12.16.0", ID + ": pending intent was cancelled: " + pendingIntent);
             }
           }
         }

@@ -33,8 +33,8 @@ class MainActivity : ReviewPromptActivity() {
                 setCompoundDrawablesRelativeWithIntrinsicBounds(resources.getIdentifier(name, "drawable", packageName), 0, 0, 0)
             })
         }
-        val dialog = MaterialAlertDialogBuilder(this).setTitle(R.string.favorites)
-        if (names.isEmpty()) dialog.setMessage(R.string.no_favorites) else dialog.setView(ScrollView(this).apply { addView(list) })
-        dialog.setPositiveButton(android.R.string.ok, null).show()
+        val builder = MaterialAlertDialogBuilder(this).setTitle(R.string.favorites)
+        if (names.isEmpty()) builder.setMessage(R.string.no_favorites) else builder.setView(ScrollView(this).apply { addView(list) })
+        builder.setPositiveButton(android.R.string.ok, null).show()
     }
 }

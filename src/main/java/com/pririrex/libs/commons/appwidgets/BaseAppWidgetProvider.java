@@ -7,6 +7,7 @@ import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.text.format.DateUtils;
 
 import com.pririrex.libs.commons.utils.IntentUtils;
 
@@ -72,7 +73,7 @@ public class BaseAppWidgetProvider extends AppWidgetProvider {
             // Intervals under one minute are scheduled with a one-shot setWindow alarm, so they
             // must be re-armed after each update. Intervals of a minute or more use setRepeating,
             // which keeps firing by itself.
-            if (intervalInMillis > 0 && intervalInMillis < 60000) {
+            if (intervalInMillis > 0 && intervalInMillis < DateUtils.MINUTE_IN_MILLIS) {
                 scheduleToUpdateAllAppWidgets(context, intervalInMillis);
             }
 
@@ -112,7 +113,7 @@ public class BaseAppWidgetProvider extends AppWidgetProvider {
             // The repeating alarm's first trigger is now, so an update arrives at once. A
             // short-interval alarm first fires one interval from now, inside a window as long as
             // the interval itself. For example, 30000 ms fires between 30 and 60 seconds from now.
-            if (intervalInMillis >= 60000)
+            if (intervalInMillis >= DateUtils.MINUTE_IN_MILLIS)
                 alarmManager.setRepeating(AlarmManager.RTC,  System.currentTimeMillis(), intervalInMillis,
                     pendingIntent);
             else
