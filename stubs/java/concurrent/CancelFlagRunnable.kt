@@ -1,4 +1,4 @@
-// Stand-in for a small callback type of the dashboard libraries (not served by any registry).
+// Stand-in for the executor and runnables of androidx's future helper (internal to the served libraries).
 package concurrent
 
 import java.util.concurrent.atomic.AtomicBoolean

@@ -1,7 +1,6 @@
-// Stand-in for a small callback type of the dashboard libraries (not served by any registry).
+// Stand-in for the executor and runnables of androidx's future helper (internal to the served libraries).
 package concurrent
 
-import functions.Computation
 import futures.FutureCompleter
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -9,13 +8,13 @@ import java.util.concurrent.atomic.AtomicBoolean
 class CompleterRunnable(
     private val cancelled: AtomicBoolean,
     private val completer: FutureCompleter,
-    private val computation: Computation,
+    private val computation: () -> Any?,
     private val kind: Int
 ) : Runnable {
     override fun run() {
         if (cancelled.get()) return
         try {
-            completer.set(computation.compute())
+            completer.set(computation())
         } catch (e: Exception) {
             completer.setException(e)
         }

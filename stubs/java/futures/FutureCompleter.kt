@@ -1,4 +1,4 @@
-// Stand-in for a small callback type of the dashboard libraries (not served by any registry).
+// Stand-in for androidx's future adapter types (CallbackToFutureAdapter's completer and resolver); the members called here are not public in the served library.
 package futures
 
 import java.util.concurrent.CompletableFuture

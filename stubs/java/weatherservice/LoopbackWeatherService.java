@@ -6,6 +6,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -65,12 +66,12 @@ public final class LoopbackWeatherService implements AutoCloseable {
             final int eq = pair.indexOf('=');
             if (eq > 0) query.put(pair.substring(0, eq), pair.substring(eq + 1));
         }
-        int status = 200;
+        int status = HttpURLConnection.HTTP_OK;
         String body;
         try {
             body = (forecast ? forecast(query) : weather(query)).toString();
         } catch (RuntimeException | JSONException e) {
-            status = 400;
+            status = HttpURLConnection.HTTP_BAD_REQUEST;
             body = "{\"cod\":400,\"message\":\"" + e + "\"}";
         }
         final byte[] bytes = body.getBytes(StandardCharsets.UTF_8);

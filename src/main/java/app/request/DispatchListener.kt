@@ -21,8 +21,6 @@ import dev.jahir.blueprint.data.models.RequestApp
 import dev.jahir.blueprint.ui.viewholders.RequestViewHolder
 import dev.jahir.frames.data.models.Wallpaper
 import dev.jahir.frames.ui.activities.ViewerActivity
-import functions.CheckCallback
-import functions.Computation
 import futures.FutureCompleter
 import futures.FutureResolver
 import insets.InsetsListener
@@ -42,13 +40,14 @@ class DispatchListener(val kind: Int, val target: Any, val payload: Any) :
     FutureResolver {
 
     // Request card checked state
+    @Suppress("UNCHECKED_CAST")
     override fun onCheckedChanged(view: MaterialCardView?, isChecked: Boolean) {
-        RequestViewHolder.a(target as CheckCallback, payload as RequestApp, view, isChecked)
+        RequestViewHolder.reportCheckedChange(target as (RequestApp, Boolean) -> Unit, payload as RequestApp, view, isChecked)
     }
 
     // Viewer screen
-    override fun onApplyInsets(view: View?, insets: WindowInsetsState?) = ViewerActivity.D(target as AppBarLayout, payload as ViewerActivity, view, insets)
-    override fun onNavigationItemSelected(item: MenuItem): Boolean = ViewerActivity.C(target as ViewerActivity, payload as Wallpaper, item)
+    override fun onApplyInsets(view: View?, insets: WindowInsetsState?) = ViewerActivity.applyWindowInsets(target as AppBarLayout, payload as ViewerActivity, view, insets)
+    override fun onNavigationItemSelected(item: MenuItem): Boolean = ViewerActivity.handleNavigationItemSelected(target as ViewerActivity, payload as Wallpaper, item)
 
     // Result of requesting the in-app review flow
     override fun onComplete(task: Task<ReviewInfo>) {
@@ -67,7 +66,7 @@ class DispatchListener(val kind: Int, val target: Any, val payload: Any) :
     // Runs the computation on the executor; the cancellation future raises the flag
     override fun attach(completer: FutureCompleter): Any {
         val executor = target as Executor
-        val computation = payload as Computation
+        val computation = payload as () -> Any?
         val cancelled = AtomicBoolean(false)
         val cancelListener = CancelFlagRunnable(cancelled, 1)
         val cancellationFuture = completer.cancellationFuture
@@ -86,7 +85,7 @@ class DispatchListener(val kind: Int, val target: Any, val payload: Any) :
             1 -> {
                 val uploader = target as Uploader
                 val events = payload as Iterable<PersistedEvent>
-                uploader.eventStore.q(events)
+                uploader.eventStore.recordSuccess(events)
                 return null
             }
             else -> {
@@ -94,7 +93,7 @@ class DispatchListener(val kind: Int, val target: Any, val payload: Any) :
                 // Each entry records its count as dropped for an invalid payload under its key;
                 // keys must be Strings and values Ints or the cast fails.
                 for ((key, value) in payload as HashMap<*, *>) {
-                    val metricsStore = uploader.i
+                    val metricsStore = uploader.clientHealthMetricsStore
                     metricsStore.recordLogEventDropped(
                         (value as Int).toLong(),
                         LogEventDropped.Reason.INVALID_PAYLOD,

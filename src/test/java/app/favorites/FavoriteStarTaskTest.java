@@ -143,7 +143,7 @@ public class FavoriteStarTaskTest {
         EventStore store = new EventStore() {
             public int cleanUp() { done.add("cleanUp"); return 0; }
             public Iterable<PersistedEvent> loadBatch(TransportContext c) { return List.of(new PersistedEvent(7, c)); }
-            public void q(Iterable<PersistedEvent> events) { events.forEach(e -> done.add("sent " + e.getId())); }
+            public void recordSuccess(Iterable<PersistedEvent> events) { events.forEach(e -> done.add("sent " + e.getId())); }
         };
         SynchronizationGuard guard = new SynchronizationGuard() {
             public <T> T runCriticalSection(CriticalSection<T> section) {

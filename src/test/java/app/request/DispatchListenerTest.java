@@ -19,8 +19,8 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.play.core.review.ReviewInfo;
-import com.google.android.play.core.review.ReviewManagerFactory;
 import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 import com.pririrex.dashboard.MainActivity;
 
 import dev.jahir.blueprint.data.BlueprintPreferences;
@@ -28,7 +28,6 @@ import dev.jahir.blueprint.data.models.RequestApp;
 import dev.jahir.frames.data.models.Wallpaper;
 import dev.jahir.frames.ui.activities.ViewerActivity;
 
-import functions.CheckCallback;
 import futures.FutureCompleter;
 import insets.WindowInsetsState;
 
@@ -37,6 +36,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,7 +55,10 @@ public class DispatchListenerTest {
     public void checkingARequestCardTellsTheCallback() {
         RequestApp camera = new RequestApp("Camera", "org.example.camera");
         List<String> told = new ArrayList<>();
-        CheckCallback callback = (requestApp, checked) -> told.add(requestApp.getName() + " " + checked);
+        Function2<RequestApp, Boolean, Unit> callback = (requestApp, checked) -> {
+            told.add(requestApp.getName() + " " + checked);
+            return Unit.INSTANCE;
+        };
         MaterialCardView card = new MaterialCardView(Robolectric.setupActivity(MainActivity.class));
         card.setCheckable(true);
         card.setOnCheckedChangeListener(new DispatchListener(0, callback, camera));
@@ -79,11 +85,11 @@ public class DispatchListenerTest {
 
     @Test
     public void resolverCompletesTheFutureUnlessCancelledFirst() throws Exception {
-        CompletableFuture<Object> done = FutureCompleter.getFuture(new DispatchListener(0, (java.util.concurrent.Executor) Runnable::run, (functions.Computation) () -> "icons"));
+        CompletableFuture<Object> done = FutureCompleter.getFuture(new DispatchListener(0, (java.util.concurrent.Executor) Runnable::run, (Function0<Object>) () -> "icons"));
         assertEquals("icons", done.get());
 
         CompletableFuture<Object> failed = FutureCompleter.getFuture(new DispatchListener(0, (java.util.concurrent.Executor) Runnable::run,
-                (functions.Computation) () -> { throw new IllegalStateException("offline"); }));
+                (Function0<Object>) () -> { throw new IllegalStateException("offline"); }));
         try {
             failed.get();
         } catch (ExecutionException e) {
@@ -94,7 +100,7 @@ public class DispatchListenerTest {
         List<Runnable> queued = new ArrayList<>();
         int[] computed = {0};
         CompletableFuture<Object> cancelled = FutureCompleter.getFuture(new DispatchListener(0, (java.util.concurrent.Executor) queued::add,
-                (functions.Computation) () -> ++computed[0]));
+                (Function0<Object>) () -> ++computed[0]));
         cancelled.cancel(true);
         queued.get(0).run();
         assertEquals(0, computed[0]);
@@ -106,7 +112,7 @@ public class DispatchListenerTest {
         EventStore store = new EventStore() {
             public int cleanUp() { return 0; }
             public Iterable<PersistedEvent> loadBatch(TransportContext c) { return List.of(); }
-            public void q(Iterable<PersistedEvent> events) { events.forEach(e -> recorded.add("sent " + e.getId())); }
+            public void recordSuccess(Iterable<PersistedEvent> events) { events.forEach(e -> recorded.add("sent " + e.getId())); }
         };
         SynchronizationGuard guard = new SynchronizationGuard() {
             public <T> T runCriticalSection(CriticalSection<T> section) { return section.execute(); }

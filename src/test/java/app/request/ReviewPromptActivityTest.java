@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -34,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReviewPromptActivityTest {
-    private static final long DAY = 24L * 60 * 60 * 1000;
     private final Application app = RuntimeEnvironment.getApplication();
     private final BlueprintPreferences prefs = new BlueprintPreferences(app);
 
@@ -96,11 +96,11 @@ public class ReviewPromptActivityTest {
     @Test
     public void promptRespectsOptOutFlagAndFourteenDayCooldown() {
         long now = System.currentTimeMillis();
-        prefs.setLastReviewRequestTime(now - 14 * DAY + 60_000);
+        prefs.setLastReviewRequestTime(now - 14 * DateUtils.DAY_IN_MILLIS + DateUtils.MINUTE_IN_MILLIS);
         start();
         assertNull(ShadowDialog.getLatestDialog());
 
-        prefs.setLastReviewRequestTime(now - 14 * DAY - 60_000);
+        prefs.setLastReviewRequestTime(now - 14 * DateUtils.DAY_IN_MILLIS - DateUtils.MINUTE_IN_MILLIS);
         prefs.setReviewOptOut(true);
         start();
         assertNull(ShadowDialog.getLatestDialog());

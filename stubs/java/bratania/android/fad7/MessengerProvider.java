@@ -5,5 +5,5 @@ import android.os.Messenger;
 
 /** Hands a dialog the messenger its button results go to. */
 public interface MessengerProvider<T> {
-    Messenger getMessenger(T message);
+    Messenger getMessenger(T dialog);
 }

@@ -76,9 +76,9 @@ public abstract class SimpleProvider extends ContentProvider {
 
     private void createTables(SQLiteDatabase db) {
         for (Class<?> table : getClass().getClasses()) {
-            final Table name = table.getAnnotation(Table.class);
-            if (name == null) continue;
-            final StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(name.value())
+            final Table annotation = table.getAnnotation(Table.class);
+            if (annotation == null) continue;
+            final StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(annotation.value())
                     .append(" (_id INTEGER PRIMARY KEY");
             for (Field field : table.getFields()) {
                 final Column column = field.getAnnotation(Column.class);

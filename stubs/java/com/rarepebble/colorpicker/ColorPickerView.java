@@ -22,9 +22,9 @@ import java.util.Locale;
 
 public class ColorPickerView extends FrameLayout {
     /** The alpha slider. */
-    public final SeekBar i;
+    public final SeekBar alphaSlider;
     /** The hex field, AARRGGBB. */
-    public final EditText j;
+    public final EditText hexEdit;
     private final SeekBar value;
     private final View hueSat;
     private final float[] hsv = new float[3];
@@ -44,15 +44,15 @@ public class ColorPickerView extends FrameLayout {
         hueSatRow.addView(hueSat, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         container.addView(hueSatRow, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 25 * padding, 1f));
         value = slider(container, 100);
-        i = slider(container, 255);
+        alphaSlider = slider(container, 255);
         Spinner materialColors = new Spinner(context);
         materialColors.setId(R.id.hacp_897f2682__spinner__material_colors);
         container.addView(materialColors);
-        j = new EditText(context);
-        j.setId(R.id.hacp_897f2682__hexEdit);
-        j.setSingleLine();
-        container.addView(j);
-        j.addTextChangedListener(new TextWatcher() {
+        hexEdit = new EditText(context);
+        hexEdit.setId(R.id.hacp_897f2682__hexEdit);
+        hexEdit.setSingleLine();
+        container.addView(hexEdit);
+        hexEdit.addTextChangedListener(new TextWatcher() {
             @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
             @Override public void onTextChanged(CharSequence s, int start, int before, int count) {}
             @Override public void afterTextChanged(Editable s) {
@@ -86,7 +86,7 @@ public class ColorPickerView extends FrameLayout {
 
     private void fromHsv() {
         hsv[2] = value.getProgress() / 100f;
-        show(Color.HSVToColor(i.getProgress(), hsv), true);
+        show(Color.HSVToColor(alphaSlider.getProgress(), hsv), true);
     }
 
     /** Makes color current and brings the controls (and the hex text, when asked) in line with it. */
@@ -101,8 +101,8 @@ public class ColorPickerView extends FrameLayout {
         }
         syncing = true;
         value.setProgress(Math.round(hsv[2] * 100));
-        i.setProgress(Color.alpha(color));
-        if (text) j.setText(String.format(Locale.ROOT, "%08X", color));
+        alphaSlider.setProgress(Color.alpha(color));
+        if (text) hexEdit.setText(String.format(Locale.ROOT, "%08X", color));
         syncing = false;
         hueSat.invalidate();
     }

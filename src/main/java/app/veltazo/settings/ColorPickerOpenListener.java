@@ -52,11 +52,11 @@ public final class ColorPickerOpenListener implements View.OnClickListener {
         content.addView(activity.createText(13, "Pick a color visually, then adjust brightness and transparency. Hex: AARRGGBB."));
 
         HexColorPickerView picker = new HexColorPickerView(activity);
-        picker.i.setVisibility(View.VISIBLE);
-        picker.j.setFilters(HexFilters.INPUT_FILTERS);
+        picker.alphaSlider.setVisibility(View.VISIBLE);
+        picker.hexEdit.setFilters(HexFilters.INPUT_FILTERS);
         // Run the current text through the new filters.
-        picker.j.setText(picker.j.getText());
-        picker.j.setVisibility(View.VISIBLE);
+        picker.hexEdit.setText(picker.hexEdit.getText());
+        picker.hexEdit.setVisibility(View.VISIBLE);
         picker.setColor(initialColor);
         content.addView(picker, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         picker.findViewById(R.id.hacp_897f2682__spinner__material_colors).setVisibility(View.GONE);

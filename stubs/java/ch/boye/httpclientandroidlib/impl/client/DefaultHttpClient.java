@@ -40,7 +40,7 @@ public class DefaultHttpClient implements HttpClient {
                 }
             }
             final int code = connection.getResponseCode();
-            final InputStream in = code >= 400 ? connection.getErrorStream() : connection.getInputStream();
+            final InputStream in = code >= HttpURLConnection.HTTP_BAD_REQUEST ? connection.getErrorStream() : connection.getInputStream();
             if (in != null) {
                 try (InputStream body = in) {
                     final byte[] buffer = new byte[4096];

@@ -3,13 +3,12 @@ package dev.jahir.blueprint.ui.viewholders
 
 import com.google.android.material.card.MaterialCardView
 import dev.jahir.blueprint.data.models.RequestApp
-import functions.CheckCallback
 
 /** A card of the request list; checking it selects its app for the request. */
 object RequestViewHolder {
     /** Tells [callback] that [app]'s card was checked or unchecked. */
     @JvmStatic
-    fun a(callback: CheckCallback, app: RequestApp, card: MaterialCardView?, checked: Boolean) {
-        callback.onCheckedChange(app, checked)
+    fun reportCheckedChange(callback: (RequestApp, Boolean) -> Unit, app: RequestApp, card: MaterialCardView?, checked: Boolean) {
+        callback(app, checked)
     }
 }

@@ -14,7 +14,7 @@ class ViewerActivity : AppCompatActivity() {
     companion object {
         /** Keeps the app bar below the status bar and the content above the navigation bar. */
         @JvmStatic
-        fun D(appBar: AppBarLayout, activity: ViewerActivity, view: View?, insets: WindowInsetsState?) {
+        fun applyWindowInsets(appBar: AppBarLayout, activity: ViewerActivity, view: View?, insets: WindowInsetsState?) {
             val state = insets ?: return
             appBar.setPadding(appBar.paddingLeft, state.top, appBar.paddingRight, appBar.paddingBottom)
             view?.setPadding(view.paddingLeft, view.paddingTop, view.paddingRight, state.bottom)
@@ -22,7 +22,7 @@ class ViewerActivity : AppCompatActivity() {
 
         /** Any navigation item of the viewer shares the wallpaper's link. */
         @JvmStatic
-        fun C(activity: ViewerActivity, wallpaper: Wallpaper, item: MenuItem): Boolean {
+        fun handleNavigationItemSelected(activity: ViewerActivity, wallpaper: Wallpaper, item: MenuItem): Boolean {
             val send = Intent(Intent.ACTION_SEND).setType("text/plain")
                 .putExtra(Intent.EXTRA_SUBJECT, wallpaper.name)
                 .putExtra(Intent.EXTRA_TEXT, wallpaper.url)

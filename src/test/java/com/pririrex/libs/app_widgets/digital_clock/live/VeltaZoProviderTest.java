@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.AlarmClock;
@@ -71,7 +72,7 @@ public class VeltaZoProviderTest {
         assertEquals(1, content(7).getChildCount());
         assertEquals("HH:mm:ss", time.getFormat24Hour().toString());
         assertEquals("HH:mm:ss", time.getFormat12Hour().toString());
-        assertEquals(0xFFFF0000, time.getCurrentTextColor());
+        assertEquals(Color.RED, time.getCurrentTextColor());
         assertEquals(Gravity.LEFT, Gravity.getAbsoluteGravity(time.getGravity(), View.LAYOUT_DIRECTION_LTR) & Gravity.HORIZONTAL_GRAVITY_MASK);
         assertEquals(54f, time.getTextSize(), 0.5f);
         View root = shadowOf(manager).getViewFor(7);
@@ -97,7 +98,7 @@ public class VeltaZoProviderTest {
         assertEquals("h:mm", time(8).getFormat24Hour().toString());
         TextClock date = (TextClock) content(8).getChildAt(1);
         assertEquals("cccc", date.getFormat12Hour().toString()); // weekday only, localized (en)
-        assertEquals(0xFF00FF00, date.getCurrentTextColor());
+        assertEquals(Color.GREEN, date.getCurrentTextColor());
     }
 
     @Test
@@ -115,7 +116,7 @@ public class VeltaZoProviderTest {
         assertFalse(prefs.contains("widget_21"));
         assertEquals(red, prefs.getString("widget_22", null));
         assertEquals(blue, prefs.getString("widget_31", null));
-        assertEquals(0xFF0000FF, time(31).getCurrentTextColor());
+        assertEquals(Color.BLUE, time(31).getCurrentTextColor());
         assertTrue(manager.getAppWidgetOptions(31).getBoolean(AppWidgetManager.OPTION_APPWIDGET_RESTORE_COMPLETED));
     }
 
@@ -138,7 +139,7 @@ public class VeltaZoProviderTest {
         shadowOf(manager).getViewFor(11).performClick();
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(new ComponentName(app, VeltaZoSettingsActivity.class), started.getComponent());
-        assertEquals(11, started.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
+        assertEquals(11, started.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID));
 
         ComponentName clock = new ComponentName("com.example.clock", "com.example.clock.Alarms");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(clock);

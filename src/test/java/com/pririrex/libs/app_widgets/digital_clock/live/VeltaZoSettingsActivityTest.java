@@ -140,7 +140,7 @@ public class VeltaZoSettingsActivityTest {
 
         assertTrue(prefs.getString("widget_" + ID, "").contains("\"seconds\":true"));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals(ID, shadowOf(activity).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
+        assertEquals(ID, shadowOf(activity).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID));
         assertTrue(activity.isFinishing());
         View widget = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(ID);
         assertEquals("HH:mm:ss", find(widget, TextClock.class, new ArrayList<>()).get(0).getFormat24Hour().toString());

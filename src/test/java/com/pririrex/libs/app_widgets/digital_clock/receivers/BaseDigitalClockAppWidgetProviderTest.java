@@ -13,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Looper;
 import android.provider.Settings;
@@ -254,7 +255,7 @@ public class BaseDigitalClockAppWidgetProviderTest {
     public void transparentTextColourTakesTheThemeColour() {
         int id = place(DigitalClockAppWidgetProvider.class);
         Theme[] theme = new Theme[1];
-        settings.set(app, id, ClockAppWidgets.COLUMN_TEXT_COLOR, 0);
+        settings.set(app, id, ClockAppWidgets.COLUMN_TEXT_COLOR, Color.TRANSPARENT);
         Bitmap themed = draw(id, new ArrayList<>(), theme);
         assertTrue(hasPixel(themed, theme[0].colorScheme.color));
 

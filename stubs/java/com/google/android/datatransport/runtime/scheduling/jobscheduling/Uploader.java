@@ -10,8 +10,8 @@ import com.google.android.datatransport.runtime.synchronization.SynchronizationG
 
 /** Sends the stored events of a transport context; no backend is reached here, sending empties the batch. */
 public class Uploader {
-    public final EventStore c;
-    public final ClientHealthMetricsStore i;
+    private final EventStore eventStore;
+    private final ClientHealthMetricsStore clientHealthMetricsStore;
     private final Context context;
     private final WorkScheduler workScheduler;
     private final SynchronizationGuard guard;
@@ -19,10 +19,10 @@ public class Uploader {
     public Uploader(Context context, EventStore eventStore, WorkScheduler workScheduler,
                     SynchronizationGuard guard, ClientHealthMetricsStore metrics) {
         this.context = context;
-        this.c = eventStore;
+        this.eventStore = eventStore;
         this.workScheduler = workScheduler;
         this.guard = guard;
-        this.i = metrics;
+        this.clientHealthMetricsStore = metrics;
     }
 
     public Context getContext() {
@@ -30,7 +30,11 @@ public class Uploader {
     }
 
     public EventStore getEventStore() {
-        return c;
+        return eventStore;
+    }
+
+    public ClientHealthMetricsStore getClientHealthMetricsStore() {
+        return clientHealthMetricsStore;
     }
 
     public WorkScheduler getWorkScheduler() {
@@ -44,7 +48,7 @@ public class Uploader {
     /** Sends the context's waiting events and records them as sent. */
     public void logAndUpdateState(TransportContext transportContext, int attemptNumber) {
         guard.runCriticalSection(() -> {
-            c.q(c.loadBatch(transportContext));
+            eventStore.recordSuccess(eventStore.loadBatch(transportContext));
             return null;
         });
     }

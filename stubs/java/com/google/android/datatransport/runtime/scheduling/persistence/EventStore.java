@@ -12,5 +12,5 @@ public interface EventStore {
     Iterable<PersistedEvent> loadBatch(TransportContext transportContext);
 
     /** Records that {@code events} were sent, so they leave the store. */
-    void q(Iterable<PersistedEvent> events);
+    void recordSuccess(Iterable<PersistedEvent> events);
 }
